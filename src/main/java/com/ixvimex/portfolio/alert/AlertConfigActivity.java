@@ -53,19 +53,19 @@ public final class AlertConfigActivity extends AppCompatActivity
 {
 	@BindView(R.id.topBar)
 	View mTopBar;
-	@BindView(R.id.pairMarketTv)
+	@BindView(R.id.tvPairMarket)
 	TextView mPairMarketTv;
-	@BindView(R.id.pairSymbolTv)
+	@BindView(R.id.tvPairSymbol)
 	TextView mPairSymbolTv;
-	@BindView(R.id.targetCurrentEt)
+	@BindView(R.id.etTargetCurrent)
 	EditText mTargetCurrentEt;
-	@BindView(R.id.targetCurrentCurrencyTv)
+	@BindView(R.id.tvTargetCurrentCurrency)
 	TextView mTargetCurrentCurrencyTv;
-	@BindView(R.id.hintTv)
+	@BindView(R.id.tvHint)
 	TextView mHintTv;
-	@BindView(R.id.targetAboveEt)
+	@BindView(R.id.etTargetAbove)
 	EditText mTargetAboveEt;
-	@BindView(R.id.targetBelowEt)
+	@BindView(R.id.etTargetBelow)
 	EditText mTargetBelowEt;
 
 	private TextWatcher mTextWatcher;
@@ -153,7 +153,7 @@ public final class AlertConfigActivity extends AppCompatActivity
 		startActivity(intent);
 	}
 
-	@OnClick(R.id.pairMarketTv)
+	@OnClick(R.id.pairMarketLayout)
 	public void onClickMarket()
 	{
 		if (mMarket2PriceListMap.isEmpty()) {
@@ -203,7 +203,7 @@ public final class AlertConfigActivity extends AppCompatActivity
 		resizeDialogHeight(mMarketDialog);
 	}
 
-	@OnClick(R.id.pairSymbolTv)
+	@OnClick(R.id.pairSymbolLayout)
 	public void onClickSymbol()
 	{
 		if (mMarket2PriceListMap.isEmpty()) {

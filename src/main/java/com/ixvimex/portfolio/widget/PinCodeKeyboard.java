@@ -40,6 +40,10 @@ public final class PinCodeKeyboard extends NumberKeyboardLayout {
         super(context, attrs, defStyleAttr);
     }
 
+    public void setOnKeyClickListener(OnKeyClickListener listener) {
+        mOnKeyClickListener = listener;
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Runs after the base measure, so the measured sizes of the children read below are

@@ -21,4 +21,14 @@ public final class TelegramTailLayout_ViewBinding implements Unbinder {
         target.mMessageTv = Utils.findRequiredViewAsType(source, R.id.tvMessage, "field 'mMessageTv'", TextView.class);
         target.mTopDivide = Utils.findRequiredView(source, R.id.topDivide, "field 'mTopDivide'");
     }
+
+    @Override
+    public void unbind() {
+        TelegramTailLayout target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mMessageTv = null;
+        target.mTopDivide = null;
+    }
 }
