@@ -78,64 +78,64 @@ import java.util.Map;
  */
 public class CoinHistoryActivity extends AppCompatActivity {
 
-    @BindView
+    @BindView(R.id.recyclerViewHeader)
     View mTitleLayout;
 
-    @BindView
+    @BindView(R.id.tvMarket)
     TextView mTitleMarketTv;
 
-    @BindView
+    @BindView(R.id.tvPrice)
     TextView mTitlePriceTv;
 
-    @BindView
+    @BindView(R.id.tvChange)
     TextView mTitleChangeTv;
 
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView mRecyclerView;
 
-    @BindView
+    @BindView(R.id.chartErrorFrame)
     View mChartErrorFrame;
 
-    @BindView
+    @BindView(R.id.chartLoadingFrame)
     View mChartLoadingFrame;
 
-    @BindView
+    @BindView(R.id.chartHeaderLayout)
     View mChartHeaderLayout;
 
-    @BindView
+    @BindView(R.id.chart)
     CombinedChart mChart;
 
-    @BindView
+    @BindView(R.id.tvLoading)
     View mChartLoadingTv;
 
-    @BindView
+    @BindView(R.id.textViewWhenNoChart)
     TextView mNoChartTextView;
 
-    @BindView
+    @BindView(R.id.tvHourly)
     TextView mTextHourly;
 
-    @BindView
+    @BindView(R.id.tvDaily)
     TextView mTextDaily;
 
-    @BindView
+    @BindView(R.id.tvWeekly)
     TextView mTextWeekly;
 
-    @BindView
+    @BindView(R.id.tvDesc)
     TextView mTextDesc;
 
-    @BindView
+    @BindView(R.id.coinMarketInfoLayout)
     View mCoinMarketInfoLayout;
 
-    @BindView
+    @BindView(R.id.tvMarketInfoRank)
     TextView mMarketInfoRankTv;
 
-    @BindView
+    @BindView(R.id.tvMarketInfoCap)
     TextView mMarketInfoCapTv;
 
-    @BindView
+    @BindView(R.id.tvMarketInfoCirculate)
     TextView mMarketInfoCirculateTv;
 
-    @BindView
+    @BindView(R.id.tvMarketInfoSupply)
     TextView mMarketInfoSupplyTv;
 
     private KProgressHUD mProcessHud; // 等待框
@@ -578,7 +578,7 @@ public class CoinHistoryActivity extends AppCompatActivity {
 
             // When opened from a notification, MainActivity is started with CLEAR_TOP before this
             // activity finishes, so back leads to the main screen.
-            if (TextUtils.equals("notification", strFrom)) {
+            if (TextUtils.equals("notification_price_alarm", strFrom)) {
                 Intent intentGobackMain = new Intent(this, MainActivity.class);
                 intentGobackMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intentGobackMain);
@@ -625,7 +625,7 @@ public class CoinHistoryActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    @OnClick
+    @OnClick(R.id.ivMore)
     public void onTitleMoreClicked() {
 
         CoinSortPopupMenu popupMenu = new CoinSortPopupMenu();
@@ -653,7 +653,7 @@ public class CoinHistoryActivity extends AppCompatActivity {
         popupMenu.createCoin(this).showAsDropDown(mTitleLayout, xOff, yOff);
     }
 
-    @OnClick
+    @OnClick(R.id.tvMarket)
     public void onTitleMarketClicked() {
         ExchangeCoinSortManager coinSortManager = ExchangeCoinSortManager.getIns();
         // Sort codes come in pairs: 1 and 2 for market, 3 and 4 for price, 5 and 6 for change. The
@@ -669,7 +669,7 @@ public class CoinHistoryActivity extends AppCompatActivity {
         updateTitle();
     }
 
-    @OnClick
+    @OnClick(R.id.tvPrice)
     public void onTitlePriceClicked() {
         ExchangeCoinSortManager coinSortManager = ExchangeCoinSortManager.getIns();
         if(4 == coinSortManager.getCoinSortMethod()) {
@@ -682,7 +682,7 @@ public class CoinHistoryActivity extends AppCompatActivity {
         updateTitle();
     }
 
-    @OnClick
+    @OnClick(R.id.tvChange)
     public void onTitleChangeClicked() {
         ExchangeCoinSortManager coinSortManager = ExchangeCoinSortManager.getIns();
         if(6 == coinSortManager.getCoinSortMethod()) {
@@ -1220,7 +1220,7 @@ public class CoinHistoryActivity extends AppCompatActivity {
 
     /**
      * View states: 0 no history, 1 loading, 2 error, 3 chart, 4 not supported, 5 loading without
-     * header, 6 market info. Case 7 falls through, so it ends in the same state as 4.
+     * header, 6 market info, 7 too little history (header and chart left as they are).
      */
     private void changeShowedView(int changeShowedView) {
 
@@ -1279,7 +1279,7 @@ public class CoinHistoryActivity extends AppCompatActivity {
                 mCoinMarketInfoLayout.setVisibility(View.INVISIBLE);
                 mNoChartTextView.setVisibility(View.VISIBLE);
                 mNoChartTextView.setText(R.string.coin_history_activity_when_no_history_data);
-                // fall through
+                break;
 
             case 4:
 
