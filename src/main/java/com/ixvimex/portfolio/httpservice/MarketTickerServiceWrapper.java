@@ -3,6 +3,7 @@ package com.ixvimex.portfolio.httpservice;
 import com.ixvimex.livedata.network.LiveDataCallAdapterFactory;
 import com.ixvimex.portfolio.data.MarketTicker;
 import com.ixvimex.portfolio.database.ticker.MarketCoinFavoriteTicker;
+import com.ixvimex.portfolio.utils.ConstURL;
 
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -20,7 +21,7 @@ public class MarketTickerServiceWrapper {
      */
     public static MarketTickerService getMarketTickerService() {
         final Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://ticker.example")
+                .baseUrl(ConstURL.host("https://ticker.example"))
                 .addCallAdapterFactory(new LiveDataCallAdapterFactory())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -33,7 +34,7 @@ public class MarketTickerServiceWrapper {
      */
     public static void fetchMarketTickerFavorite(List<MarketCoinFavoriteTicker> favoriteTickerList, Callback<List<MarketTicker>> callback) {
         final Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://ticker.example")
+                .baseUrl(ConstURL.host("https://ticker.example"))
                 .callbackExecutor(Executors.newSingleThreadExecutor())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

@@ -14,6 +14,7 @@ import com.ixvimex.portfolio.database.ticker.MarketCoinFavoriteTicker;
 import com.ixvimex.portfolio.database.ticker.MarketCoinTicker;
 import com.ixvimex.portfolio.database.ticker.MarketCoinTickerDao;
 import com.ixvimex.portfolio.httpservice.MarketTickerService;
+import com.ixvimex.portfolio.utils.ConstURL;
 
 import io.reactivex.Flowable;
 import io.reactivex.disposables.Disposable;
@@ -43,7 +44,7 @@ public class MarketTickerFetchLiveData extends LiveData<Resource<Integer>> {
      * The RxJava2 adapter is needed for the Flowable ticker call.
      */
     Retrofit retrofit = new Retrofit.Builder()
-            .baseUrl("https://ticker.example")
+            .baseUrl(ConstURL.host("https://ticker.example"))
             .callbackExecutor(Executors.newSingleThreadExecutor())
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

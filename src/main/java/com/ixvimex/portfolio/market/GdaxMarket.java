@@ -2,6 +2,7 @@ package com.ixvimex.portfolio.market;
 
 import com.ixvimex.portfolio.data.HistoryPrice;
 import com.ixvimex.portfolio.exception.ResponseErrorException;
+import com.ixvimex.portfolio.utils.ConstURL;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonDeserializationContext;
@@ -34,7 +35,7 @@ public class GdaxMarket implements ICoinMarket {
     public List<HistoryPrice> getMarketHistory(String strAssetBase, String strAssetQuote, int nIntervalSecond, int nCount) throws IOException, ResponseErrorException {
         List<HistoryPrice> listPrices = null;
 
-        String strUrlFormat = "https://api.gdax.com/products/%s-%s/candles?start=%s&end=%s&granularity=%d";
+        String strUrlFormat = ConstURL.host("https://api.gdax.com/products/%s-%s/candles?start=%s&end=%s&granularity=%d");
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm'Z'");
         // The start reaches back nCount intervals. 1000L forces long arithmetic so the product
         // cannot overflow int. Example: 3600 s × 100 = 360,000,000 ms, about 4.17 days back.

@@ -2,6 +2,7 @@ package com.ixvimex.portfolio.market;
 
 import com.ixvimex.portfolio.data.HistoryPrice;
 import com.ixvimex.portfolio.exception.ResponseErrorException;
+import com.ixvimex.portfolio.utils.ConstURL;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -67,7 +68,7 @@ public class KrakenMarket implements ICoinMarket {
 
     @Override
     public List<HistoryPrice> getMarketHistory(String strAssetBase, String strAssetQuote, int nIntervalSecond, int nCount) throws IOException, ResponseErrorException {
-        String strUrlFormat = "https://api.kraken.com/0/public/OHLC?pair=%s%s&interval=%d";
+        String strUrlFormat = ConstURL.host("https://api.kraken.com/0/public/OHLC?pair=%s%s&interval=%d");
 
         String strBase = mapSymbol2Alias.get(strAssetBase);
         if (strBase == null) {

@@ -9,6 +9,7 @@ import com.ixvimex.portfolio.exception.ResponseErrorException;
 import com.ixvimex.portfolio.httpservice.PushManagmentService;
 import com.ixvimex.portfolio.push.alarm.PriceAlarmService;
 import com.ixvimex.portfolio.utils.LogController;
+import com.ixvimex.portfolio.utils.ConstURL;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.portfolio.cryptopia_tracker.R;
 
@@ -104,7 +105,7 @@ public class PushManager {
         // execute() blocks on the calling thread. The callback executor applies only to enqueued
         // calls.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://push.example")
+                .baseUrl(ConstURL.host("https://push.example"))
                 .callbackExecutor(Executors.newSingleThreadExecutor())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -163,7 +164,7 @@ public class PushManager {
         // logged.
         if (!pushToken.upload) {
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://push.example")
+                    .baseUrl(ConstURL.host("https://push.example"))
                     .callbackExecutor(Executors.newSingleThreadExecutor())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();

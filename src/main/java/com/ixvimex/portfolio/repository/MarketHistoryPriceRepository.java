@@ -15,6 +15,7 @@ import com.ixvimex.portfolio.database.MarketKLineRequest;
 import com.ixvimex.portfolio.httpservice.MarketHistoryPriceService;
 import com.ixvimex.portfolio.market.CoinMarketFactory;
 import com.ixvimex.portfolio.market.ICoinMarket;
+import com.ixvimex.portfolio.utils.ConstURL;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
@@ -49,7 +50,7 @@ public class MarketHistoryPriceRepository {
         gsonBuilder.registerTypeAdapter(Date.class, new DateDeserializer());
 
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://ticker.api.example" )
+                .baseUrl(ConstURL.host("https://ticker.api.example") )
                 .callbackExecutor(Executors.newSingleThreadExecutor())
                 .addConverterFactory(GsonConverterFactory.create(gsonBuilder.create()))
                 .addCallAdapterFactory(new LiveDataCallAdapterFactory())

@@ -16,6 +16,7 @@ import com.ixvimex.portfolio.database.ticker.MarketSearchCoinTicker;
 import com.ixvimex.portfolio.database.ticker.MarketSearchCoinTickerDao;
 import com.ixvimex.portfolio.httpservice.MarketTickerService;
 import com.ixvimex.portfolio.utils.LogController;
+import com.ixvimex.portfolio.utils.ConstURL;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +51,7 @@ public final class MarketSearchTickerRepository {
 
     public MarketSearchTickerRepository() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://ticker.api.example")
+                .baseUrl(ConstURL.host("https://ticker.api.example"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(new LiveDataCallAdapterFactory())
                 .build();

@@ -3,6 +3,15 @@ package com.ixvimex.portfolio.utils;
 public final class ConstURL {
 
     /**
+     * Replaces the scheme and host (with port) of url by the system property portfolio.server,
+     * e.g. http://127.0.0.1:8765, read on every call; without the property url is returned as is.
+     */
+    public static String host(String url) {
+        String server = System.getProperty("portfolio.server");
+        return server == null ? url : server + url.replaceFirst("^[a-zA-Z]+://[^/]*", "");
+    }
+
+    /**
      * Relative paths only, with no host. Time and klines sit under /api/v1, while order and
      * account paths use /api/v3.
      */

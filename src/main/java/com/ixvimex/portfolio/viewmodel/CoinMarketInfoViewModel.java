@@ -13,6 +13,7 @@ import com.ixvimex.portfolio.config.MarketCurrencyConfig;
 import com.ixvimex.portfolio.data.CoinMarketCap;
 import com.ixvimex.portfolio.data.CurrencyExchange;
 import com.ixvimex.portfolio.httpservice.MarketTickerService;
+import com.ixvimex.portfolio.utils.ConstURL;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -140,7 +141,7 @@ public final class CoinMarketInfoViewModel extends ViewModel {
         }
 
         final Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://ticker.example")
+                .baseUrl(ConstURL.host("https://ticker.example"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();

@@ -24,6 +24,7 @@ import com.ixvimex.portfolio.push.RegisterPushResult;
 import com.ixvimex.portfolio.utils.Common;
 import com.ixvimex.portfolio.utils.LogController;
 import com.ixvimex.portfolio.utils.NumericUtil;
+import com.ixvimex.portfolio.utils.ConstURL;
 
 import java.io.IOException;
 import java.util.List;
@@ -181,7 +182,7 @@ public class PriceAlarmService implements IPushObserverService {
         }
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://push.alarm-service.example")
+                .baseUrl(ConstURL.host("http://push.alarm-service.example"))
                 .callbackExecutor(Executors.newSingleThreadExecutor())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
