@@ -1,0 +1,12 @@
+// Stand-in for MPAndroidChart's BarDataSet (com.github.mikephil.charting.data.BarDataSet): bars,
+// drawn in the set's colour.
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+public class BarDataSet extends DataSet<BarEntry> {
+
+    public BarDataSet(List<BarEntry> yVals, String label) {
+        super(yVals, label);
+    }
+}
