@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.ixvimex.portfolio.R;
+import com.portfolio.cryptopia_tracker.R;
 import com.ixvimex.portfolio.utils.ScreenUtil;
 
 /**

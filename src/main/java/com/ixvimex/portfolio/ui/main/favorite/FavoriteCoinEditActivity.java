@@ -184,9 +184,9 @@ public final class FavoriteCoinEditActivity extends AppCompatActivity {
                         boolean same = true;
                         final int count = mOriginList.size();
                         if (count == current.size()) {
-                            for (int i = 0; i < count; i++) {
-                                Data data = mOriginList.get(i);
-                                Data newData = current.get(i);
+                            for (int j = 0; j < count; j++) {
+                                Data data = mOriginList.get(j);
+                                Data newData = current.get(j);
                                 if (data.getFavoriteID() != newData.getFavoriteID()) {
                                     same = false;
                                     break;

@@ -47,25 +47,25 @@ import java.util.List;
  */
 public final class MainMarketFragment extends Fragment {
 
-    @BindView
+    @BindView(R.id.errorLayout)
     View mErrorLayout;
-    @BindView
+    @BindView(R.id.coverLayout)
     View mCoverLayout;
 
-    @BindView
+    @BindView(R.id.titleLayout)
     View mTitleLayout;
-    @BindView
+    @BindView(R.id.tvCoin)
     TextView mTitleCoinTv;
-    @BindView
+    @BindView(R.id.tvPrice)
     TextView mTitlePriceTv;
-    @BindView
+    @BindView(R.id.tvChange)
     TextView mTitleChangeTv;
 
-    @BindView
+    @BindView(R.id.swipeRefreshLayout)
     SwipeRefreshLayout mSwipeRefreshLayout;
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.loadingView)
     AVLoadingIndicatorView mLoadingView;
 
     private HomePageTickerViewModel mHomePageTickerViewModel;
@@ -381,30 +381,30 @@ public final class MainMarketFragment extends Fragment {
         super.onDetach();
     }
 
-    @OnClick
+    @OnClick(R.id.titleLayout)
     public void onTitleLayoutClicked() {
         // empty on click listener
     }
 
-    @OnClick
+    @OnClick(R.id.ivMore)
     public void onTitleMoreClicked() {
         mAdapter.onTitleMoreClicked(mTitleLayout);
     }
 
-    @OnClick
+    @OnClick(R.id.tvCoin)
     public void onTitleCoinClicked() {
         // The adapter changes its sort first; the title then reads the new state.
         mAdapter.onTitleCoinClicked();
         updateTitle();
     }
 
-    @OnClick
+    @OnClick(R.id.tvPrice)
     public void onTitlePriceClicked() {
         mAdapter.onTitlePriceClicked();
         updateTitle();
     }
 
-    @OnClick
+    @OnClick(R.id.tvChange)
     public void onTitleChangeClicked() {
         mAdapter.onTitleChangeClicked();
         updateTitle();
