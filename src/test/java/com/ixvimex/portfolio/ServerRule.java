@@ -19,7 +19,7 @@ public class ServerRule extends ExternalResource {
     public PortfolioServer server;
 
     @Override
-    protected void before() {
+    protected void before() throws Throwable {
         server = PortfolioServer.start(0);
         System.setProperty("portfolio.server", server.url());
     }
