@@ -53,6 +53,8 @@ public final class PortfolioServer {
         String full_name;
         /** Daily price change (fraction) of the generated history; not sent. */
         transient double trend;
+        /** Days since the pair was listed (0: always); no candles before; not sent. */
+        transient double listed;
     }
 
     static final class Coin {
@@ -63,7 +65,10 @@ public final class PortfolioServer {
         double supply;
     }
 
-    /** market_data.json: coins by symbol; per market, "BASE/QUOTE": [latest, high, low, volume, percent_change, trend]. */
+    /**
+     * market_data.json: coins by symbol; per market, "BASE/QUOTE": [latest, high, low, volume,
+     * percent_change, trend] and optionally the days since the pair was listed.
+     */
     static final class MarketData {
         Map<String, Coin> coins;
         Map<String, Map<String, double[]>> tickers;
@@ -106,6 +111,7 @@ public final class PortfolioServer {
                 t.volume = v[3];
                 t.percent_change = v[4];
                 t.trend = v[5];
+                t.listed = v.length > 6 ? v[6] : 0;
                 tickers.add(t);
             }
         }
@@ -320,11 +326,14 @@ public final class PortfolioServer {
     }
 
     /**
-     * Candles starting at multiples of step from start to end, oldest first. Only the past is
-     * covered: the last candle closes at the current hour, at the ticker's latest price.
+     * Candles starting at multiples of step from start to end, oldest first. Only the past since
+     * the listing is covered: the last candle closes at the current hour, at the ticker's latest price.
      */
     private static List<Candle> candles(Ticker t, long step, long start, long end) {
         long now = System.currentTimeMillis() / 1000 / HOUR * HOUR;
+        if (t.listed > 0) {
+            start = Math.max(start, now - (long) (t.listed * DAY));
+        }
         List<Candle> candles = new ArrayList<>();
         for (long time = (start + step - 1) / step * step; time <= end && time < now; time += step) {
             Candle c = new Candle();

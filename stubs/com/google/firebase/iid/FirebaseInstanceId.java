@@ -14,15 +14,9 @@ import java.util.UUID;
 public class FirebaseInstanceId {
     private static FirebaseInstanceId sInstance;
 
-    private final SharedPreferences mPreferences;
-
-    private FirebaseInstanceId(Context context) {
-        mPreferences = context.getSharedPreferences("firebase_iid", Context.MODE_PRIVATE);
-    }
-
     public static synchronized FirebaseInstanceId getInstance() {
         if (sInstance == null) {
-            sInstance = new FirebaseInstanceId(PortfolioApplication.getInstance());
+            sInstance = new FirebaseInstanceId();
         }
         return sInstance;
     }
@@ -36,10 +30,13 @@ public class FirebaseInstanceId {
     }
 
     private synchronized String getOrMake(String key, String fresh) {
-        String value = mPreferences.getString(key, null);
+        // The preferences of the running application, looked up on each call.
+        SharedPreferences preferences = PortfolioApplication.getInstance()
+                .getSharedPreferences("firebase_iid", Context.MODE_PRIVATE);
+        String value = preferences.getString(key, null);
         if (value == null) {
             value = fresh;
-            mPreferences.edit().putString(key, value).commit();
+            preferences.edit().putString(key, value).commit();
         }
         return value;
     }
