@@ -1,0 +1,391 @@
+package com.ixvimex.portfolio.alert;
+
+import static com.ixvimex.portfolio.ServerRule.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.arch.lifecycle.Observer;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.gson.JsonObject;
+import com.ixvimex.livedata.network.Resource;
+import com.ixvimex.livedata.network.Status;
+import com.ixvimex.portfolio.PortfolioApplication;
+import com.ixvimex.portfolio.PortfolioPreference;
+import com.ixvimex.portfolio.ServerRule;
+import com.ixvimex.portfolio.database.ticker.MarketCoinTickerAsset;
+import com.ixvimex.portfolio.livedata.MarketTickerFetchLiveData;
+import com.ixvimex.portfolio.push.PushManager;
+import com.ixvimex.portfolio.ui.search.SearchViewModel;
+import com.portfolio.cryptopia_tracker.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import server.PortfolioServer;
+
+/**
+ * The alert editor and list against the server replacement, in US dollars. Prices come as the app
+ * gets them: the main screen's poll (average and yahoo rows) and pairs starred in search (gdax
+ * and kraken rows).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlertActivitiesTest {
+    @Rule
+    public ServerRule serverRule = new ServerRule();
+
+    private AlertConfigActivity editor;
+
+    /** push.db belongs to the PushManager singleton, which outlives one test's application. */
+    @Before
+    public void setUp() {
+        PortfolioPreference.putString("currency_setting", "USD");
+        PushManager.getInstance().getPushDatabase().getOpenHelper().getWritableDatabase().execSQL("delete from price_alarm");
+        PushManager.getInstance().getPushDatabase().getOpenHelper().getWritableDatabase().execSQL("delete from token");
+    }
+
+    // Job 1
+    @Test
+    public void editorShowsPairAndPricePickersChangeThemAndReloadTargetsTypingUpdatesTheHint() throws Exception {
+        loadPrices();
+        register("kraken", "BTC", "USD", "7100", 2);
+        openEditor(config("gdax", "BTC", "USD"));
+        waitUntil(() -> !text(R.id.etTargetCurrent).isEmpty());
+
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.topBar).getVisibility());
+        assertEquals("gdax", text(R.id.tvPairMarket));
+        assertEquals("BTC:USD", text(R.id.tvPairSymbol));
+        assertEquals("6452.1", text(R.id.etTargetCurrent));
+        assertEquals("USD", text(R.id.tvTargetCurrentCurrency));
+        assertEquals("", text(R.id.etTargetAbove));
+
+        type(R.id.etTargetAbove, "7000");
+        assertEquals("You will be notified when the price is \u22657000USD.", text(R.id.tvHint));
+        type(R.id.etTargetBelow, "6000.5");
+        assertEquals("You will be notified when the price is \u22657000USD or \u22646000.5USD.", text(R.id.tvHint));
+
+        AlertDialog markets = openPicker(R.id.pairMarketLayout);
+        assertEquals(Arrays.asList("average", "gdax", "kraken"), items(markets));
+        assertEquals(1, markets.getListView().getCheckedItemPosition());
+        pick(markets, 2);
+        assertEquals("kraken", text(R.id.tvPairMarket));
+        assertEquals("BTC:USD", text(R.id.tvPairSymbol));
+        assertEquals("6448.7", text(R.id.etTargetCurrent));
+        waitUntil(() -> text(R.id.etTargetAbove).equals("7100"));
+        assertEquals("", text(R.id.etTargetBelow));
+        assertEquals("You will be notified when the price is \u22657100USD.", text(R.id.tvHint));
+
+        AlertDialog pairs = openPicker(R.id.pairSymbolLayout);
+        assertEquals(Arrays.asList("BTC:USD", "ETH:USD", "XMR:USD"), items(pairs));
+        pick(pairs, 1);
+        assertEquals("ETH:USD", text(R.id.tvPairSymbol));
+        assertEquals("468.02", text(R.id.etTargetCurrent));
+        waitUntil(() -> text(R.id.etTargetAbove).isEmpty());
+        assertEquals("Enter a target price above or below the current price.", text(R.id.tvHint));
+    }
+
+    // Job 2
+    @Test
+    public void confirmRegistersTokenAndBothAlarmsStoresThemToastsAndCloses() {
+        loadPrices();
+        openEditor(config("gdax", "BTC", "USD"));
+        waitUntil(() -> !text(R.id.etTargetCurrent).isEmpty());
+        type(R.id.etTargetAbove, "7000");
+        type(R.id.etTargetBelow, "6000.5");
+        confirm();
+        waitUntil(() -> editor.isFinishing());
+
+        assertEquals("Price alert set", ShadowToast.getTextOfLatestToast());
+        String token = FirebaseInstanceId.getInstance().getToken();
+        assertEquals(token + " 1", queryPush("select newToken || ' ' || upload from token").get(0));
+        assertEquals(Arrays.asList("gdax BTC USD 7000 2 1", "gdax BTC USD 6000.5 1 1"),
+                queryPush("select market || ' ' || base || ' ' || quote || ' ' || price || ' ' || alarmway || ' ' || valid"
+                        + " from price_alarm order by id"));
+        List<String> sent = new ArrayList<>();
+        for (JsonObject alarm : serverRule.server.alarms(token)) {
+            sent.add(alarm.get("id").getAsString() + " " + alarm.get("market").getAsString() + " "
+                    + alarm.get("base").getAsString() + " " + alarm.get("quote").getAsString() + " "
+                    + alarm.get("price").getAsString() + " " + alarm.get("alarmway").getAsString());
+        }
+        assertEquals(queryPush("select id || ' ' || market || ' ' || base || ' ' || quote || ' ' || price || ' ' || alarmway"
+                + " from price_alarm order by id"), sent);
+    }
+
+    // Job 3
+    @Test
+    public void listFromTheTopBarShowsPairsOrEmptyAddsOpensAndDeletes() throws Exception {
+        loadPrices();
+        openEditor(config("gdax", "BTC", "USD"));
+        editor.findViewById(R.id.topBar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(editor).getNextStartedActivity();
+        assertEquals(AlertListActivity.class.getName(), started.getComponent().getClassName());
+        AlertListActivity list = Robolectric.buildActivity(AlertListActivity.class, started).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rvContent);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.rlEmpty).getVisibility());
+        assertEquals(View.GONE, rows.getVisibility());
+
+        register("gdax", "BTC", "USD", "7000", 2);
+        register("gdax", "BTC", "USD", "6000.5", 1);
+        register("kraken", "ETH", "USD", "500", 2);
+        waitUntil(() -> rows.getAdapter().getItemCount() == 2);
+        assertEquals(View.GONE, list.findViewById(R.id.rlEmpty).getVisibility());
+        Map<String, String> shown = new HashMap<>();
+        for (View row : layout(rows)) {
+            shown.put(((TextView) row.findViewById(R.id.tvTitle)).getText().toString(),
+                    ((TextView) row.findViewById(R.id.tvSubTitle)).getText().toString());
+        }
+        Map<String, String> expected = new HashMap<>();
+        expected.put("BTC:USD (gdax)", "\u22657000USD or \u22646000.5USD");
+        expected.put("ETH:USD (kraken)", "\u2265500USD");
+        assertEquals(expected, shown);
+
+        shadowOf(list).clickMenuItem(R.id.actionAdd);
+        Intent add = shadowOf(list).getNextStartedActivity();
+        assertEquals(AlertConfigActivity.class.getName(), add.getComponent().getClassName());
+        assertFalse(add.getBooleanExtra("extra_show_list_entry", true));
+        assertFalse(add.hasExtra("extra_config"));
+
+        int btc = titles(rows).indexOf("BTC:USD (gdax)");
+        layout(rows).get(btc).performClick();
+        openEditor(shadowOf(list).getNextStartedActivity());
+        assertEquals(View.GONE, editor.findViewById(R.id.topBar).getVisibility());
+        waitUntil(() -> text(R.id.etTargetAbove).equals("7000"));
+        assertEquals("6000.5", text(R.id.etTargetBelow));
+
+        assertTrue(layout(rows).get(btc).performLongClick());
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView menu = (ListView) popup.getContentView();
+        assertEquals("Delete", ((MenuItem) menu.getAdapter().getItem(0)).getTitle().toString());
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        waitUntil(() -> "Price alert deleted".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> rows.getAdapter().getItemCount() == 1);
+        assertEquals(Arrays.asList("ETH:USD (kraken)"), titles(rows));
+        assertEquals(Arrays.asList("kraken"), queryPush("select market from price_alarm"));
+    }
+
+    // Rules: each check of Confirm refuses with its own dialog and registers nothing
+    @Test
+    public void confirmRefusesMissingMarketPairOrPriceAndTargetsOnTheWrongSide() {
+        openEditor(new Intent().putExtra("extra_show_list_entry", false));
+        confirm();
+        assertRefused("Please choose a market.");
+
+        loadPrices();
+        openEditor(config("bitfinex", null, null));
+        waitUntil(() -> !text(R.id.etTargetCurrent).isEmpty());
+        assertEquals("", text(R.id.tvPairSymbol));
+        confirm();
+        assertRefused("Please choose a trading pair.");
+
+        openEditor(config("gdax", "BTC", "USD"));
+        waitUntil(() -> !text(R.id.etTargetCurrent).isEmpty());
+        confirm();
+        assertRefused("Please enter a target price.");
+        type(R.id.etTargetAbove, "0");
+        confirm();
+        assertRefused("Please enter a target price.");
+        assertEquals("", text(R.id.etTargetAbove));
+        type(R.id.etTargetAbove, "6452.1");
+        confirm();
+        assertRefused("The upper target must be above the current price.");
+        type(R.id.etTargetAbove, "7000");
+        type(R.id.etTargetBelow, "6452.1");
+        confirm();
+        assertRefused("The lower target must be below the current price and above zero.");
+
+        assertEquals(new ArrayList<>(), queryPush("select id from price_alarm"));
+        assertEquals(new ArrayList<>(), serverRule.server.alarms(FirebaseInstanceId.getInstance().getToken()));
+    }
+
+    // Rules: the token is registered once, so a server that lost it refuses the next alarm with
+    // its error dialog; a server that cannot be reached gives the network dialog
+    @Test
+    public void tokenIsRegisteredOnceAServerRefusalAndANetworkErrorShowTheirDialogs() throws Exception {
+        loadPrices();
+        openEditor(config("gdax", "BTC", "USD"));
+        waitUntil(() -> !text(R.id.etTargetCurrent).isEmpty());
+        type(R.id.etTargetAbove, "7000");
+        confirm();
+        waitUntil(() -> editor.isFinishing());
+        String token = FirebaseInstanceId.getInstance().getToken();
+        assertEquals(1, serverRule.server.alarms(token).size());
+
+        // The server restarts without its registrations.
+        serverRule.server.stop();
+        serverRule.server = PortfolioServer.start(0);
+        System.setProperty("portfolio.server", serverRule.server.url());
+        openEditor(config("gdax", "BTC", "USD"));
+        waitUntil(() -> text(R.id.etTargetAbove).equals("7000"));
+        confirm();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertRefused("it failed to register the alarm.");
+        assertEquals(0, serverRule.server.alarms(token).size());
+        assertEquals(Arrays.asList(token + " 1"), queryPush("select newToken || ' ' || upload from token"));
+        assertEquals(Arrays.asList("7000 0"), queryPush("select price || ' ' || valid from price_alarm"));
+
+        serverRule.server.stop();
+        confirm();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertRefused("Network error. Please check your connection and try again.");
+    }
+
+    /**
+     * The main screen's poll, then gdax and kraken pairs starred in search, which fetches their
+     * tickers into market_ticker.
+     */
+    private void loadPrices() {
+        MarketTickerFetchLiveData prices = new MarketTickerFetchLiveData();
+        Observer<Resource<Integer>> observer = r -> { };
+        prices.observeForever(observer);
+        waitUntil(() -> prices.getValue().status == Status.SUCCESS);
+        prices.removeObserver(observer);
+        SearchViewModel search = new SearchViewModel();
+        for (String pair : new String[] {"gdax BTC", "gdax ETH", "kraken BTC", "kraken ETH", "kraken XMR"}) {
+            MarketCoinTickerAsset asset = new MarketCoinTickerAsset();
+            asset.market = pair.split(" ")[0];
+            asset.base = pair.split(" ")[1];
+            asset.quote = "USD";
+            search.addToFavorite(asset);
+        }
+        waitUntil(() -> query(PortfolioApplication.getInstance().getMarketCoinDatabase().query(
+                "select id from market_ticker where market in ('gdax', 'kraken')", null)).size() == 5);
+    }
+
+    /** Registers an alarm as the editor's worker thread does. */
+    private static void register(String market, String base, String quote, String price, int way) throws Exception {
+        Exception[] failure = new Exception[1];
+        Thread thread = new Thread(() -> {
+            try {
+                PushManager.getInstance().getPriceAlarmService().registerPriceAlarm(market, base, quote, price, way);
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        });
+        thread.start();
+        thread.join();
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+    }
+
+    /** The alert config coin detail puts into extra_config. */
+    private static Intent config(String market, String base, String quote) {
+        AlertConfig config = new AlertConfig();
+        config.setMarket(market);
+        config.setBase(base);
+        config.setQuote(quote);
+        return new Intent().putExtra("extra_config", config);
+    }
+
+    private void openEditor(Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), AlertConfigActivity.class);
+        editor = Robolectric.buildActivity(AlertConfigActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void confirm() {
+        shadowOf(editor).clickMenuItem(R.id.actionConfirm);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void assertRefused(String message) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no refusal dialog", dialog instanceof AlertDialog && dialog.isShowing());
+        assertEquals("Failed", ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString());
+        assertEquals(message, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(editor.isFinishing());
+        dialog.dismiss();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) editor.findViewById(id)).setText(text);
+    }
+
+    private String text(int id) {
+        return ((TextView) editor.findViewById(id)).getText().toString();
+    }
+
+    private AlertDialog openPicker(int row) {
+        editor.findViewById(row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static List<String> items(AlertDialog dialog) {
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < dialog.getListView().getCount(); i++) {
+            items.add(dialog.getListView().getItemAtPosition(i).toString());
+        }
+        return items;
+    }
+
+    private static void pick(AlertDialog dialog, int position) {
+        ListView list = dialog.getListView();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+    }
+
+    private static List<View> layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    private static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (View row : layout(list)) {
+            titles.add(((TextView) row.findViewById(R.id.tvTitle)).getText().toString());
+        }
+        return titles;
+    }
+
+    private static List<String> queryPush(String sql) {
+        return query(PushManager.getInstance().getPushDatabase().query(sql, null));
+    }
+
+    private static List<String> query(Cursor cursor) {
+        List<String> rows = new ArrayList<>();
+        try (Cursor c = cursor) {
+            while (c.moveToNext()) {
+                rows.add(c.getString(0));
+            }
+        }
+        return rows;
+    }
+}
