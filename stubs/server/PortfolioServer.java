@@ -205,34 +205,23 @@ public final class PortfolioServer {
         }
     }
 
-    /** The tickers of the asked pairs; "average" is computed over the markets that list the pair. */
+    /**
+     * The tickers of the asked pairs; an "average" pair is answered with its ticker on every market
+     * that lists it, which the app stores and averages itself.
+     */
     private List<Ticker> tickers(Ticker[] pairs) {
         List<Ticker> result = new ArrayList<>();
         for (Ticker p : pairs) {
-            Ticker t = "average".equals(p.market) ? average(p.base, p.quote) : find(p.market, p.base, p.quote);
+            if ("average".equals(p.market)) {
+                tickers.stream().filter(t -> t.base.equals(p.base) && t.quote.equals(p.quote)).forEach(result::add);
+                continue;
+            }
+            Ticker t = find(p.market, p.base, p.quote);
             if (t != null) {
                 result.add(t);
             }
         }
         return result;
-    }
-
-    /** Mean latest, high, low and change, and total volume, over the markets listing base/quote. */
-    private Ticker average(String base, String quote) {
-        List<Ticker> listed = tickers.stream()
-                .filter(t -> t.base.equals(base) && t.quote.equals(quote)).collect(Collectors.toList());
-        if (listed.isEmpty()) {
-            return null;
-        }
-        Ticker avg = ticker("average", base, quote);
-        for (Ticker t : listed) {
-            avg.latest += t.latest / listed.size();
-            avg.high += t.high / listed.size();
-            avg.low += t.low / listed.size();
-            avg.percent_change += t.percent_change / listed.size();
-            avg.volume += t.volume;
-        }
-        return avg;
     }
 
     /** Coin tickers of every exchange whose base, coin name or market starts with text. */
