@@ -93,9 +93,9 @@ public class AlertActivitiesTest {
         assertEquals("You will be notified when the price is \u22657000USD or \u22646000.5USD.", text(R.id.tvHint));
 
         AlertDialog markets = openPicker(R.id.pairMarketLayout);
-        assertEquals(Arrays.asList("average", "gdax", "kraken"), items(markets));
-        assertEquals(1, markets.getListView().getCheckedItemPosition());
-        pick(markets, 2);
+        assertEquals(Arrays.asList("binance", "bittrex", "cryptopia", "gdax", "kraken"), items(markets));
+        assertEquals(3, markets.getListView().getCheckedItemPosition());
+        pick(markets, 4);
         assertEquals("kraken", text(R.id.tvPairMarket));
         assertEquals("BTC:USD", text(R.id.tvPairSymbol));
         assertEquals("6448.7", text(R.id.etTargetCurrent));
@@ -104,8 +104,9 @@ public class AlertActivitiesTest {
         assertEquals("You will be notified when the price is \u22657100USD.", text(R.id.tvHint));
 
         AlertDialog pairs = openPicker(R.id.pairSymbolLayout);
-        assertEquals(Arrays.asList("BTC:USD", "ETH:USD", "XMR:USD"), items(pairs));
-        pick(pairs, 1);
+        assertEquals(Arrays.asList("BCC:USD", "BTC:USD", "ETH:BTC", "ETH:USD", "LTC:USD", "USDT:USD", "XMR:BTC",
+                "XMR:USD"), items(pairs));
+        pick(pairs, 3);
         assertEquals("ETH:USD", text(R.id.tvPairSymbol));
         assertEquals("468.02", text(R.id.etTargetCurrent));
         waitUntil(() -> text(R.id.etTargetAbove).isEmpty());
@@ -278,7 +279,8 @@ public class AlertActivitiesTest {
             search.addToFavorite(asset);
         }
         waitUntil(() -> query(PortfolioApplication.getInstance().getMarketCoinDatabase().query(
-                "select id from market_ticker where market in ('gdax', 'kraken')", null)).size() == 5);
+                "select distinct market, base from market_ticker where market in ('gdax', 'kraken') and base in ('BTC', 'ETH', 'XMR')",
+                null)).size() == 5);
     }
 
     /** Registers an alarm as the editor's worker thread does. */

@@ -27,9 +27,7 @@ import com.ixvimex.portfolio.MainActivity;
 import com.ixvimex.portfolio.PortfolioApplication;
 import com.ixvimex.portfolio.PortfolioPreference;
 import com.ixvimex.portfolio.ServerRule;
-import com.ixvimex.portfolio.database.ticker.MarketCoinTickerAsset;
 import com.ixvimex.portfolio.livedata.MarketTickerFetchLiveData;
-import com.ixvimex.portfolio.ui.search.SearchViewModel;
 import com.ixvimex.portfolio.utils.Common;
 import com.portfolio.cryptopia_tracker.R;
 
@@ -148,20 +146,15 @@ public class IxviMexMessagingServiceTest {
         assertEquals(Arrays.asList("2 7000"), alarms());
     }
 
-    /** The main screen's poll (euro rates), then gdax BTC/USD starred in search. */
+    /** The main screen's poll: euro rates and the default favourites' tickers, gdax BTC/USD among them. */
     private void loadPrices() {
         MarketTickerFetchLiveData prices = new MarketTickerFetchLiveData();
         Observer<Resource<Integer>> observer = r -> { };
         prices.observeForever(observer);
         waitUntil(() -> prices.getValue().status == Status.SUCCESS);
         prices.removeObserver(observer);
-        MarketCoinTickerAsset asset = new MarketCoinTickerAsset();
-        asset.market = "gdax";
-        asset.base = "BTC";
-        asset.quote = "USD";
-        new SearchViewModel().addToFavorite(asset);
-        waitUntil(() -> query(PortfolioApplication.getInstance().getMarketCoinDatabase()
-                .query("select id from market_ticker where market = 'gdax'", null)).size() == 1);
+        waitUntil(() -> !query(PortfolioApplication.getInstance().getMarketCoinDatabase()
+                .query("select id from market_ticker where market = 'gdax' and base = 'BTC'", null)).isEmpty());
     }
 
     /** Registers a gdax BTC/USD alarm as the editor's worker thread does. */
