@@ -1,5 +1,9 @@
 package com.ixvimex.portfolio.alert;
 
+import static com.ixvimex.portfolio.ServerRule.clearPushDatabase;
+import static com.ixvimex.portfolio.ServerRule.pollPrices;
+import static com.ixvimex.portfolio.ServerRule.registerAlarm;
+import static com.ixvimex.portfolio.ServerRule.rows;
 import static com.ixvimex.portfolio.ServerRule.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,9 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.arch.lifecycle.Observer;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -23,13 +25,10 @@ import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonObject;
-import com.ixvimex.livedata.network.Resource;
-import com.ixvimex.livedata.network.Status;
 import com.ixvimex.portfolio.PortfolioApplication;
 import com.ixvimex.portfolio.PortfolioPreference;
 import com.ixvimex.portfolio.ServerRule;
 import com.ixvimex.portfolio.database.ticker.MarketCoinTickerAsset;
-import com.ixvimex.portfolio.livedata.MarketTickerFetchLiveData;
 import com.ixvimex.portfolio.push.PushManager;
 import com.ixvimex.portfolio.ui.search.SearchViewModel;
 import com.portfolio.cryptopia_tracker.R;
@@ -54,8 +53,8 @@ import server.PortfolioServer;
 
 /**
  * The alert editor and list against the server replacement, in US dollars. Prices come as the app
- * gets them: the main screen's poll (average and yahoo rows) and pairs starred in search (gdax
- * and kraken rows).
+ * gets them: the main screen's poll (the favourites' rows on each market, and yahoo rates) and
+ * pairs starred in search (more gdax and kraken rows).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlertActivitiesTest {
@@ -64,19 +63,17 @@ public class AlertActivitiesTest {
 
     private AlertConfigActivity editor;
 
-    /** push.db belongs to the PushManager singleton, which outlives one test's application. */
     @Before
     public void setUp() {
         PortfolioPreference.putString("currency_setting", "USD");
-        PushManager.getInstance().getPushDatabase().getOpenHelper().getWritableDatabase().execSQL("delete from price_alarm");
-        PushManager.getInstance().getPushDatabase().getOpenHelper().getWritableDatabase().execSQL("delete from token");
+        clearPushDatabase();
     }
 
     // Job 1
     @Test
     public void editorShowsPairAndPricePickersChangeThemAndReloadTargetsTypingUpdatesTheHint() throws Exception {
         loadPrices();
-        register("kraken", "BTC", "USD", "7100", 2);
+        registerAlarm("kraken", "BTC", "USD", "7100", 2);
         openEditor(config("gdax", "BTC", "USD"));
         waitUntil(() -> !text(R.id.etTargetCurrent).isEmpty());
 
@@ -155,9 +152,9 @@ public class AlertActivitiesTest {
         assertEquals(View.VISIBLE, list.findViewById(R.id.rlEmpty).getVisibility());
         assertEquals(View.GONE, rows.getVisibility());
 
-        register("gdax", "BTC", "USD", "7000", 2);
-        register("gdax", "BTC", "USD", "6000.5", 1);
-        register("kraken", "ETH", "USD", "500", 2);
+        registerAlarm("gdax", "BTC", "USD", "7000", 2);
+        registerAlarm("gdax", "BTC", "USD", "6000.5", 1);
+        registerAlarm("kraken", "ETH", "USD", "500", 2);
         waitUntil(() -> rows.getAdapter().getItemCount() == 2);
         assertEquals(View.GONE, list.findViewById(R.id.rlEmpty).getVisibility());
         Map<String, String> shown = new HashMap<>();
@@ -265,11 +262,7 @@ public class AlertActivitiesTest {
      * tickers into market_ticker.
      */
     private void loadPrices() {
-        MarketTickerFetchLiveData prices = new MarketTickerFetchLiveData();
-        Observer<Resource<Integer>> observer = r -> { };
-        prices.observeForever(observer);
-        waitUntil(() -> prices.getValue().status == Status.SUCCESS);
-        prices.removeObserver(observer);
+        pollPrices();
         SearchViewModel search = new SearchViewModel();
         for (String pair : new String[] {"gdax BTC", "gdax ETH", "kraken BTC", "kraken ETH", "kraken XMR"}) {
             MarketCoinTickerAsset asset = new MarketCoinTickerAsset();
@@ -278,26 +271,9 @@ public class AlertActivitiesTest {
             asset.quote = "USD";
             search.addToFavorite(asset);
         }
-        waitUntil(() -> query(PortfolioApplication.getInstance().getMarketCoinDatabase().query(
+        waitUntil(() -> rows(PortfolioApplication.getInstance().getMarketCoinDatabase().query(
                 "select distinct market, base from market_ticker where market in ('gdax', 'kraken') and base in ('BTC', 'ETH', 'XMR')",
                 null)).size() == 5);
-    }
-
-    /** Registers an alarm as the editor's worker thread does. */
-    private static void register(String market, String base, String quote, String price, int way) throws Exception {
-        Exception[] failure = new Exception[1];
-        Thread thread = new Thread(() -> {
-            try {
-                PushManager.getInstance().getPriceAlarmService().registerPriceAlarm(market, base, quote, price, way);
-            } catch (Exception e) {
-                failure[0] = e;
-            }
-        });
-        thread.start();
-        thread.join();
-        if (failure[0] != null) {
-            throw failure[0];
-        }
     }
 
     /** The alert config coin detail puts into extra_config. */
@@ -378,16 +354,6 @@ public class AlertActivitiesTest {
     }
 
     private static List<String> queryPush(String sql) {
-        return query(PushManager.getInstance().getPushDatabase().query(sql, null));
-    }
-
-    private static List<String> query(Cursor cursor) {
-        List<String> rows = new ArrayList<>();
-        try (Cursor c = cursor) {
-            while (c.moveToNext()) {
-                rows.add(c.getString(0));
-            }
-        }
-        return rows;
+        return rows(PushManager.getInstance().getPushDatabase().query(sql, null));
     }
 }

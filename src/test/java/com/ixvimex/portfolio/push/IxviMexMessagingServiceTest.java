@@ -1,5 +1,9 @@
 package com.ixvimex.portfolio.push;
 
+import static com.ixvimex.portfolio.ServerRule.clearPushDatabase;
+import static com.ixvimex.portfolio.ServerRule.pollPrices;
+import static com.ixvimex.portfolio.ServerRule.registerAlarm;
+import static com.ixvimex.portfolio.ServerRule.rows;
 import static com.ixvimex.portfolio.ServerRule.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,11 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.arch.lifecycle.Observer;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -20,14 +22,11 @@ import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonObject;
-import com.ixvimex.livedata.network.Resource;
-import com.ixvimex.livedata.network.Status;
 import com.ixvimex.portfolio.CoinHistoryActivity;
 import com.ixvimex.portfolio.MainActivity;
 import com.ixvimex.portfolio.PortfolioApplication;
 import com.ixvimex.portfolio.PortfolioPreference;
 import com.ixvimex.portfolio.ServerRule;
-import com.ixvimex.portfolio.livedata.MarketTickerFetchLiveData;
 import com.ixvimex.portfolio.utils.Common;
 import com.portfolio.cryptopia_tracker.R;
 
@@ -41,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -62,14 +60,12 @@ public class IxviMexMessagingServiceTest {
     private Application app;
     private NotificationManager notifications;
 
-    /** push.db belongs to the PushManager singleton, which outlives one test's application. */
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         PortfolioPreference.putString("currency_setting", "EUR");
-        PushManager.getInstance().getPushDatabase().getOpenHelper().getWritableDatabase().execSQL("delete from price_alarm");
-        PushManager.getInstance().getPushDatabase().getOpenHelper().getWritableDatabase().execSQL("delete from token");
+        clearPushDatabase();
     }
 
     // Job 4
@@ -148,30 +144,14 @@ public class IxviMexMessagingServiceTest {
 
     /** The main screen's poll: euro rates and the default favourites' tickers, gdax BTC/USD among them. */
     private void loadPrices() {
-        MarketTickerFetchLiveData prices = new MarketTickerFetchLiveData();
-        Observer<Resource<Integer>> observer = r -> { };
-        prices.observeForever(observer);
-        waitUntil(() -> prices.getValue().status == Status.SUCCESS);
-        prices.removeObserver(observer);
-        waitUntil(() -> !query(PortfolioApplication.getInstance().getMarketCoinDatabase()
+        pollPrices();
+        waitUntil(() -> !rows(PortfolioApplication.getInstance().getMarketCoinDatabase()
                 .query("select id from market_ticker where market = 'gdax' and base = 'BTC'", null)).isEmpty());
     }
 
-    /** Registers a gdax BTC/USD alarm as the editor's worker thread does. */
+    /** Registers a gdax BTC/USD alarm. */
     private static void register(int way, String price) throws Exception {
-        Exception[] failure = new Exception[1];
-        Thread thread = new Thread(() -> {
-            try {
-                PushManager.getInstance().getPriceAlarmService().registerPriceAlarm("gdax", "BTC", "USD", price, way);
-            } catch (Exception e) {
-                failure[0] = e;
-            }
-        });
-        thread.start();
-        thread.join();
-        if (failure[0] != null) {
-            throw failure[0];
-        }
+        registerAlarm("gdax", "BTC", "USD", price, way);
     }
 
     /** The server's message for its stored alarm of that way, delivered; the notification it shows. */
@@ -215,21 +195,11 @@ public class IxviMexMessagingServiceTest {
 
     /** The stored alarms as "way price". */
     private static List<String> alarms() {
-        return query(PushManager.getInstance().getPushDatabase().query(
+        return rows(PushManager.getInstance().getPushDatabase().query(
                 "select alarmway || ' ' || price from price_alarm order by id", null));
     }
 
     private static String text(View content, int id) {
         return ((TextView) content.findViewById(id)).getText().toString();
-    }
-
-    private static List<String> query(Cursor cursor) {
-        List<String> rows = new ArrayList<>();
-        try (Cursor c = cursor) {
-            while (c.moveToNext()) {
-                rows.add(c.getString(0));
-            }
-        }
-        return rows;
     }
 }

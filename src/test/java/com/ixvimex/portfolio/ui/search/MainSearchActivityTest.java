@@ -1,12 +1,12 @@
 package com.ixvimex.portfolio.ui.search;
 
+import static com.ixvimex.portfolio.ServerRule.pollPrices;
 import static com.ixvimex.portfolio.ServerRule.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.arch.lifecycle.Observer;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -17,15 +17,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ixvimex.livedata.network.Resource;
-import com.ixvimex.livedata.network.Status;
 import com.ixvimex.portfolio.CoinHistoryActivity;
 import com.ixvimex.portfolio.PortfolioApplication;
 import com.ixvimex.portfolio.PortfolioPreference;
 import com.ixvimex.portfolio.ServerRule;
 import com.ixvimex.portfolio.database.ticker.MarketCoinTickerAsset;
 import com.ixvimex.portfolio.database.ticker.MarketSearchCoinTicker;
-import com.ixvimex.portfolio.livedata.MarketTickerFetchLiveData;
 import com.portfolio.cryptopia_tracker.R;
 
 import org.junit.Before;
@@ -54,11 +51,7 @@ public class MainSearchActivityTest {
     @Before
     public void loadPrices() {
         PortfolioPreference.putString("currency_setting", "EUR");
-        MarketTickerFetchLiveData prices = new MarketTickerFetchLiveData();
-        Observer<Resource<Integer>> observer = r -> { };
-        prices.observeForever(observer);
-        waitUntil(() -> prices.getValue().status == Status.SUCCESS);
-        prices.removeObserver(observer);
+        pollPrices();
     }
 
     private void open(Class<? extends SearchActivity> screen) {
