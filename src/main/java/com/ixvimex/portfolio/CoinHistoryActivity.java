@@ -566,8 +566,8 @@ public class CoinHistoryActivity extends AppCompatActivity {
             mTextWeekly.setTypeface(mOldTypeface);
             mTextDesc.setTypeface(mOldTypeface);
             mCurrentIntervalType = MarketKLineRequest.KLINE_INTERVAL_HOUR;
-            mTextDesc.setText(getString(R.string.kilne_ma, getString(R.string.kline_24h)));
         }
+        mTextDesc.setText(getString(R.string.kilne_ma, getString(R.string.kline_24h)));
     }
 
     @Override

@@ -208,6 +208,12 @@ public class CoinHistoryActivityTest {
         open("BTC", "USD", "gdax");
         waitUntil(() -> markets().size() == 7 && candles().size() > 0);
 
+        row("binance").performClick();
+        click(R.id.tvWeekly);
+        assertEquals("MA(1m)", text(R.id.tvDesc));
+        row("bittrex").performClick();
+        assertEquals("MA(24h)", text(R.id.tvDesc));
+
         row("kraken").performClick();
         assertEquals("BTC : USD(kraken)", activity.getSupportActionBar().getTitle());
         assertEquals(String.format(Locale.ENGLISH, "%.2f", 6448.7 * EUR), text(R.id.textViewPrice));
