@@ -35,9 +35,8 @@ public class CoinMarketPairManager {
 	 * the map keeps its previous value, which is null before the first successful load.
 	 */
 	public void load(Context context) {
-		try {
-			InputStream inputStream = context.getAssets().open("market_pair.json");
-			InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
+		try (InputStream inputStream = context.getAssets().open("market_pair.json");
+			 InputStreamReader inputStreamReader = new InputStreamReader(inputStream)) {
 			Gson gson = mGsonBuilder.create();
 			mapMarket2CurrencyPair = gson.fromJson(inputStreamReader, new TypeToken<Map<String, Object>>() {}.getType());
 		} catch (IOException e) {

@@ -9,7 +9,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -32,10 +31,9 @@ public class FavoriteMarketPairManager {
     public void load(Context context) {
         int nRet = loadLocalProfile(context);
         if (nRet != 0) {
-            try {
-                InputStream inputStream = context.getAssets().open("favorite.json");
-                InputStreamReader inputStreamReader =
-                        new InputStreamReader(inputStream);
+            try (InputStream inputStream = context.getAssets().open("favorite.json");
+                 InputStreamReader inputStreamReader =
+                        new InputStreamReader(inputStream)) {
                 Gson gson = new Gson();
                 mListFavoritePair = gson.fromJson(inputStreamReader, new TypeToken<List<MarketCurrencyPair>>() {
                 }.getType());
@@ -58,10 +56,9 @@ public class FavoriteMarketPairManager {
 
 
         int nRet = 0;
-        try {
-            FileInputStream fileInputStream = new FileInputStream(strProfilePath);
-            InputStreamReader inputStreamReader =
-                    new InputStreamReader(fileInputStream);
+        try (FileInputStream fileInputStream = new FileInputStream(strProfilePath);
+             InputStreamReader inputStreamReader =
+                    new InputStreamReader(fileInputStream)) {
             Gson gson = new Gson();
             mListFavoritePair = gson.fromJson(inputStreamReader, new TypeToken<List<MarketCurrencyPair>>() {
             }.getType());
@@ -75,7 +72,7 @@ public class FavoriteMarketPairManager {
                 mSetFavoritePair = new HashSet<>();
                 mSetFavoritePair.addAll(mListFavoritePair);
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             nRet = -1;
         } catch (JsonSyntaxException ex) {

@@ -93,11 +93,10 @@ public final class PortfolioApplication extends MultiDexApplication {
                     marketCoinFavoriteTickerList.add(marketCoinFavoriteTicker);
                 }
                 getMarketCoinDatabase().getFavoriteCoinTickerDao().insertFavoriteTicker(marketCoinFavoriteTickerList);
+                // The flag is set only once the insert has finished, so a failed or interrupted
+                // insert is tried again on the next launch.
+                PortfolioPreference.putBoolean("loaded_default", true);
             }).start();
-
-            // The flag is set as soon as the thread starts, without waiting for the insert to
-            // finish.
-            PortfolioPreference.putBoolean("loaded_default", true);
         }
     }
 }

@@ -60,11 +60,15 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import com.sun.net.httpserver.HttpServer;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -105,10 +109,12 @@ public class MainActivityTest {
     @Test
     public void appStartSeedsDefaultFavouritesAndShowsToolbarTabsAndMarketList() {
         start();
-        waitUntil(() -> favourites("average", "ETH", "USD") == 1 && favourites("kraken", "ETH", "USD") == 1);
+        // The flag is stored once the favourites are.
+        waitUntil(() -> PortfolioPreference.getBoolean("loaded_default"));
+        assertEquals(1, favourites("average", "ETH", "USD"));
+        assertEquals(1, favourites("kraken", "ETH", "USD"));
         assertEquals(1, favourites("average", "BTC", "USD"));
         assertEquals(1, favourites("gdax", "BTC", "USD"));
-        assertTrue(PortfolioPreference.getBoolean("loaded_default"));
 
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         assertEquals(R.drawable.actionbar_logo_icon, shadowOf(toolbar.getLogo()).getCreatedFromResId());
@@ -123,6 +129,7 @@ public class MainActivityTest {
         assertTrue(market.isVisible());
         assertEquals(activity.findViewById(R.id.contentFrame), market.getView().getParent());
         assertTrue(toolbar.getMenu().findItem(R.id.action_search).isVisible());
+
     }
 
     // Job 2
@@ -305,6 +312,25 @@ public class MainActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.errorLayout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.coverLayout).getVisibility());
         assertNull(ShadowToast.getTextOfLatestToast());
+        controller.pause().stop().destroy();
+
+        // A server answering a message where the list belongs ends the poll with the error layout.
+        database().getOpenHelper().getWritableDatabase().execSQL("delete from market_ticker");
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", exchange -> {
+            byte[] body = "{\"message\":\"Maintenance\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        page.start();
+        System.setProperty("portfolio.server", "http://127.0.0.1:" + page.getAddress().getPort());
+        try {
+            start();
+            waitUntil(() -> activity.findViewById(R.id.errorLayout).getVisibility() == View.VISIBLE);
+        } finally {
+            page.stop(0);
+        }
     }
 
     /** The floating title sorts by price and change, each tap reversing the order. */

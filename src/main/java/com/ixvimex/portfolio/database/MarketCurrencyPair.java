@@ -17,6 +17,9 @@ public class MarketCurrencyPair {
 
     @Override
     public boolean equals(Object obj1) {
+        if (!(obj1 instanceof MarketCurrencyPair)) {
+            return false;
+        }
         MarketCurrencyPair objPair = (MarketCurrencyPair) obj1;
         return this.toString().compareTo(objPair.toString()) == 0;
     }

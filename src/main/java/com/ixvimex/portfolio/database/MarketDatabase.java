@@ -9,6 +9,14 @@ import android.database.sqlite.SQLiteOpenHelper;
  * with raw SQL.
  */
 public class MarketDatabase extends SQLiteOpenHelper {
+    /**
+     * Runs on every connection, outside any transaction, so the foreign keys below are enforced.
+     */
+    @Override
+    public void onConfigure(SQLiteDatabase db) {
+        db.setForeignKeyConstraintsEnabled(true);
+    }
+
     @Override
     public void onCreate(SQLiteDatabase db) {
         // All tables and indexes are created in one transaction, so the schema is committed as a
@@ -42,6 +50,6 @@ public class MarketDatabase extends SQLiteOpenHelper {
     }
 
     protected MarketDatabase() {
-        super((Context) null, (String) null, (int) 0, (SQLiteDatabase.OpenParams) null);
+        super((Context) null, (String) null, (int) 1, new SQLiteDatabase.OpenParams.Builder().build());
     }
 }

@@ -23,6 +23,9 @@ public class MarketKLineRequest extends MarketCurrencyPair {
      */
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof MarketKLineRequest)) {
+            return false;
+        }
         MarketKLineRequest currencyPair = (MarketKLineRequest) o;
         return toString().compareTo(currencyPair.toString()) == 0 ;
     }

@@ -6,6 +6,7 @@ import com.ixvimex.portfolio.database.ticker.MarketCoinFavoriteTicker;
 import com.ixvimex.portfolio.utils.ConstURL;
 
 import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import retrofit2.Call;
@@ -14,6 +15,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class MarketTickerServiceWrapper {
+    private static final Executor CALLBACK_EXECUTOR = Executors.newSingleThreadExecutor();
 
     /**
      * Builds a new Retrofit on every call. Only the LiveData adapter is added, so calling the
@@ -29,13 +31,13 @@ public class MarketTickerServiceWrapper {
     }
 
     /**
-     * The callback runs on a new single-thread executor created per call, not on the Android main
+     * The callback runs on one single-thread executor shared by all calls, not on the Android main
      * thread, so it must not touch views directly.
      */
     public static void fetchMarketTickerFavorite(List<MarketCoinFavoriteTicker> favoriteTickerList, Callback<List<MarketTicker>> callback) {
         final Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(ConstURL.host("https://ticker.example"))
-                .callbackExecutor(Executors.newSingleThreadExecutor())
+                .callbackExecutor(CALLBACK_EXECUTOR)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         final MarketTickerService marketTickerService = retrofit.create(MarketTickerService.class);

@@ -89,7 +89,7 @@ public class MarketTickerFetchLiveData extends LiveData<Resource<Integer>> {
                                 postValue(Resource.error(throwable.getMessage(), -1));
                             } else {
                                 // Any other error is rethrown from inside the handler. That ends
-                                // the retry and terminates the chain.
+                                // the retry and terminates the chain, whose error is posted.
                                 Exceptions.propagate(throwable);
                             }
 
@@ -100,7 +100,7 @@ public class MarketTickerFetchLiveData extends LiveData<Resource<Integer>> {
                     processMarketTickerList(marketTickerList);
 
                     postValue(Resource.success(1));
-                });
+                }, throwable -> postValue(Resource.error(throwable.getMessage(), -1)));
     }
 
     /**

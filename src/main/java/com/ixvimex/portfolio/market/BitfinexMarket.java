@@ -65,10 +65,11 @@ public final class BitfinexMarket extends BaseCoinMarket {
                         strPeriod, symbol, section));
 
         UrlParameterBuilder builder = new UrlParameterBuilder();
-        // A zero or negative limit or start is left out of the query.
+        // A zero or negative limit, start or end is left out of the query.
         if (limit > 0) builder.put("limit", limit);
         // Bitfinex API requires time in ms
         if (since_secs > 0) builder.put("start", since_secs * 1000);
+        if (until_secs > 0) builder.put("end", until_secs * 1000);
 
         // Example: since_secs 1500000000 is sent as start=1500000000000.
         strURL = builder.concat(strURL);

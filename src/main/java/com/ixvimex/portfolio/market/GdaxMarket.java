@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Does not extend BaseCoinMarket, so it keeps its own GsonBuilder and builds the URL itself.
@@ -37,6 +38,7 @@ public class GdaxMarket implements ICoinMarket {
 
         String strUrlFormat = ConstURL.host("https://api.gdax.com/products/%s-%s/candles?start=%s&end=%s&granularity=%d");
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm'Z'");
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // The start reaches back nCount intervals. 1000L forces long arithmetic so the product
         // cannot overflow int. Example: 3600 s × 100 = 360,000,000 ms, about 4.17 days back.
         Date dateStart = new Date(System.currentTimeMillis() - 1000L * nIntervalSecond * nCount);

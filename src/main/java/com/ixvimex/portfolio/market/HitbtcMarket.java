@@ -117,9 +117,12 @@ public final class HitbtcMarket extends BaseCoinMarket {
         String strResponse;
         synchronized (waitObj) {
             try {
-                // There is no timeout, so this blocks until the listener notifies. An interrupt is
-                // rethrown as ResponseErrorException.
-                waitObj.wait();
+                // There is no timeout, so this blocks until the listener has closed or failed, which
+                // may happen before this block is entered. An interrupt is rethrown as
+                // ResponseErrorException.
+                while (!webSocketListener.mDone) {
+                    waitObj.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 throw new ResponseErrorException(e.toString());
@@ -235,6 +238,7 @@ public final class HitbtcMarket extends BaseCoinMarket {
         private String mResponse;
         private String mErrorMessage;
         private boolean mFailure;
+        private boolean mDone;
 
         public InnerWebSocketListener(Object waitObj, String cmd) {
             mWaitObj = waitObj;
@@ -296,7 +300,7 @@ public final class HitbtcMarket extends BaseCoinMarket {
         @Override
         public void onClosing(WebSocket webSocket, int code, String reason) {
             if (LogController.isLoggable()) {
-                String msg = getString(R.string.network_error_code_msg, String.valueOf(code), TextUtils.isEmpty(reason));
+                String msg = getString(R.string.network_error_code_msg, String.valueOf(code), reason);
                 LogController.d(TAG, "onClosing(" + msg + ")");
             }
         }
@@ -304,10 +308,11 @@ public final class HitbtcMarket extends BaseCoinMarket {
         @Override
         public void onClosed(WebSocket webSocket, int code, String reason) {
             if (LogController.isLoggable()) {
-                String msg = getString(R.string.network_error_code_msg, String.valueOf(code), TextUtils.isEmpty(reason));
+                String msg = getString(R.string.network_error_code_msg, String.valueOf(code), reason);
                 LogController.d(TAG, "onClosed(" + msg + ")");
             }
             synchronized (mWaitObj) {
+                mDone = true;
                 mWaitObj.notify();
             }
         }
@@ -329,6 +334,7 @@ public final class HitbtcMarket extends BaseCoinMarket {
             mFailure = true;
             mErrorMessage = msg;
             synchronized (mWaitObj) {
+                mDone = true;
                 mWaitObj.notify();
             }
         }

@@ -91,14 +91,16 @@ public class PushManager {
             pushToken = pushDatabase.getPushManagmentDao().queryToken();
         } else {
             // Before a successful upload, only newToken is replaced. After one, the uploaded token
-            // moves to oldToken so the server receives both. These changes reach the database only
-            // through the update after a successful upload.
+            // moves to oldToken so the server receives both. The row is saved as not uploaded
+            // before the upload, so a failed upload leaves getPushToken to retry it.
             if (!pushToken.upload) {
                 pushToken.newToken = refreshedToken;
             } else {
                 pushToken.oldToken = pushToken.newToken;
                 pushToken.newToken = refreshedToken;
             }
+            pushToken.upload = false;
+            pushDatabase.getPushManagmentDao().updateToken(pushToken);
         }
 
 
@@ -117,7 +119,7 @@ public class PushManager {
             if (response.isSuccessful()) {
                 RegisterPushResult result = response.body();
                 // Only error_code 0 marks the token uploaded and saves it. Any other outcome is
-                // logged and leaves the stored row unchanged.
+                // logged and leaves the stored row not uploaded.
                 if (result.error_code == 0) {
                     pushToken.upload = true;
                     pushDatabase.getPushManagmentDao().updateToken(pushToken);

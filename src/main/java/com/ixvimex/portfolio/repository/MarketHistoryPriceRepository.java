@@ -163,13 +163,13 @@ public class MarketHistoryPriceRepository {
 
     // Fills gaps between candles with flat, zero-volume entries at the previous close.
     private List<HistoryPrice> filloutHistoryPrice(List<HistoryPrice> listHistoryPrice, int nIntervalSecond) {
-        // The input must be non-empty, because get(0) seeds the previous candle, and ordered by
-        // ascending date. Out-of-order entries produce a negative gap, so nothing is filled for
-        // them.
+        // The first entry seeds the previous candle, and an empty input gives an empty result. The
+        // input must be ordered by ascending date. Out-of-order entries produce a negative gap, so
+        // nothing is filled for them.
         List<HistoryPrice> listResult = new ArrayList<>();
         long lTime;
         long lLastTime;
-        HistoryPrice historyPriceLast = listHistoryPrice.get(0);
+        HistoryPrice historyPriceLast = listHistoryPrice.isEmpty() ? null : listHistoryPrice.get(0);
         for (HistoryPrice historyPrice : listHistoryPrice) {
             lTime = historyPrice.date.getTime();
             lLastTime = historyPriceLast.date.getTime();

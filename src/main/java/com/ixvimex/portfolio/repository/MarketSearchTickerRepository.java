@@ -39,7 +39,7 @@ public final class MarketSearchTickerRepository {
     private AppExecutors mExecutors;
 
     /**
-     * Current search resource, reused while new keywords keep its fetch key.
+     * Current search resource, reused while new keywords keep its fetch key and currency.
      */
     private InnerSearchResource mSearchResource;
 
@@ -69,7 +69,8 @@ public final class MarketSearchTickerRepository {
             MutableLiveData<Resource<List<MarketCoinTickerAsset>>> emptyResult = new MutableLiveData<>();
             emptyResult.setValue(Resource.success(new ArrayList<>()));
             result = emptyResult;
-        } else if (mSearchResource != null && mSearchResource.updateKeyword(text)) {
+        } else if (mSearchResource != null && TextUtils.equals(mSearchResource.mCurrency, currency)
+                && mSearchResource.updateKeyword(text)) {
             result = mSearchResource.getLiveData();
         } else {
             mSearchResource = new InnerSearchResource(mExecutors, text, currency);
@@ -82,11 +83,13 @@ public final class MarketSearchTickerRepository {
         private NetworkBoundResource<List<MarketCoinTickerAsset>, List<MarketTicker>> mResource;
         private String mKeyword;
         private String mFetchKey;
+        private String mCurrency;
 
         private boolean mFetching;
 
         public InnerSearchResource(AppExecutors executors, String keyword, final String currency) {
             mKeyword = keyword.toLowerCase();
+            mCurrency = currency;
             // keyword must be non-empty; searchTicker guarantees this before constructing.
             mFetchKey = mKeyword.substring(0, 1);
             if (LogController.isLoggable()) {

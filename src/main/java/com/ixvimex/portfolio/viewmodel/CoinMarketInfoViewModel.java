@@ -16,6 +16,7 @@ import com.ixvimex.portfolio.httpservice.MarketTickerService;
 import com.ixvimex.portfolio.utils.ConstURL;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import retrofit2.Retrofit;
@@ -43,6 +44,8 @@ public final class CoinMarketInfoViewModel extends ViewModel {
     private CoinMarketInfo mCoinMarketInfo;
 
     private MediatorLiveData<Resource<CoinMarketInfo>> mLiveCoinMarketInfo;
+
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     public LiveData<Resource<CoinMarketInfo>> getCoinMarketInfoLiveData() {
         return mLiveCoinMarketInfo;
@@ -146,7 +149,7 @@ public final class CoinMarketInfoViewModel extends ViewModel {
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
         final MarketTickerService service = retrofit.create(MarketTickerService.class);
-        service.queryCoinMarketCap(symbol, System.currentTimeMillis())
+        mDisposables.add(service.queryCoinMarketCap(symbol, System.currentTimeMillis())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -165,10 +168,15 @@ public final class CoinMarketInfoViewModel extends ViewModel {
                         throwable -> {
                             mLiveCoinMarketInfo.setValue(Resource.error(null, mCoinMarketInfo));
                         }
-                );
+                ));
 
         // Returns as soon as the request is issued, before any result, so callers emit loading.
         return true;
+    }
+
+    @Override
+    protected void onCleared() {
+        mDisposables.clear();
     }
 
     private void onSuccess(CoinMarketCap.Data data){

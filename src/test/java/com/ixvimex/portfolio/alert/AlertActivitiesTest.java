@@ -255,6 +255,12 @@ public class AlertActivitiesTest {
         confirm();
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertRefused("Network error. Please check your connection and try again.");
+
+        // A refreshed token whose upload fails is kept, marked not uploaded, beside the uploaded one.
+        Thread refresh = new Thread(() -> PushManager.getInstance().sendRegistrationToServer("refreshed"));
+        refresh.start();
+        refresh.join();
+        assertEquals(Arrays.asList(token + " refreshed 0"), queryPush("select oldToken || ' ' || newToken || ' ' || upload from token"));
     }
 
     /**

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * MarketFetcher's answers through the exchange history adapters the coin chart uses (hourly,
@@ -27,8 +28,17 @@ public class MarketHistoryTest {
 
     @Test
     public void gdaxAnswerBecomesHourlyPricesOldestFirstEndingAtTheLatestPrice() throws Exception {
-        List<HistoryPrice> prices = new GdaxMarket().getMarketHistory("BTC", "USD", 3600, 200);
+        // The window is sent in UTC whatever the device's zone: 200 hours back.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+09:00"));
+        List<HistoryPrice> prices;
+        try {
+            prices = new GdaxMarket().getMarketHistory("BTC", "USD", 3600, 200);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         assertChart(prices, 6452.1);
+        assertTrue(prices.get(0).date.getTime() <= System.currentTimeMillis() - 199 * 3600 * 1000L);
     }
 
     @Test
@@ -61,7 +71,6 @@ public class MarketHistoryTest {
     }
 
     private static void assertChart(List<HistoryPrice> prices, double latest) {
-        // GDAX's window is sent in local time marked Z, so its length depends on the time zone.
         assertTrue(prices.size() > 100);
         HistoryPrice last = prices.get(prices.size() - 1);
         assertEquals(latest, last.close, 1e-6);

@@ -182,7 +182,7 @@ public class PriceAlarmService implements IPushObserverService {
         }
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ConstURL.host("http://push.alarm-service.example"))
+                .baseUrl(ConstURL.host("https://push.alarm-service.example"))
                 .callbackExecutor(Executors.newSingleThreadExecutor())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
