@@ -792,7 +792,10 @@ public class CoinHistoryActivity extends AppCompatActivity {
             result = prepareHistoryPriceData(data);
         }
 
-        if(result) {
+        if(!result) {
+            // The cached answer cannot be drawn either, so the next tap asks again.
+            mHistoryCacheMap.remove(mstrMarket+mstrBase+mstrQuote+mCurrentIntervalType);
+        } else {
             refreshData(data);
             class xAxisValueFormater implements IAxisValueFormatter {
                 private List<HistoryPrice> mListPrices;

@@ -154,7 +154,7 @@ final public class CoinIconManager {
 		// of their own, for example DSH with DASH and TRX with TRON.
 		mCoinName2IconId.put("DSH", R.mipmap.dash);
 		mCoinName2IconId.put("SBD", R.mipmap.usd);
-		mCoinName2IconId.put("YYW", R.mipmap.yoyo);
+		mCoinName2IconId.put("YYW", R.mipmap.yoyow);
 		mCoinName2IconId.put("TRON", R.mipmap.tron);
 		mCoinName2IconId.put("TRX", R.mipmap.tron);
 		mCoinName2IconId.put("SBTC", R.mipmap.sbtc);

@@ -52,12 +52,10 @@ public final class MainActivity extends AppCompatActivity implements MainMarketF
 
         initView();
 
-        // Only on a fresh start. On recreation the fragment manager restores the tagged market
-        // fragment, so adding it again would create a duplicate.
-        if (savedInstanceState == null) {
-            mTabPosition = 0;
-            onTabChanged();
-        }
+        // On recreation the fragment manager restores the tagged market fragment, which
+        // onTabChanged finds by its tag, so it is not added twice.
+        mTabPosition = 0;
+        onTabChanged();
 
     }
 

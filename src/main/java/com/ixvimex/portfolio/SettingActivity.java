@@ -154,9 +154,10 @@ public final class SettingActivity extends AppCompatActivity {
 
   private void fetchCurrencyRate(final String currency) {
     // The HUD stays up until the success or error handler dismisses it. USD is the pair's base, so
-    // no rate is fetched for it.
+    // no rate is fetched for it; nor for "Default", which is no currency: the main screen's poll
+    // fetches the rate of the currency it stands for.
     mProcessHUD.show();
-    if (TextUtils.equals("USD", currency)) {
+    if (TextUtils.equals("USD", currency) || TextUtils.equals("Default", currency)) {
       onCurrencyChangeSuccess(currency);
     } else {
       MarketCurrencyPair pair = new MarketCurrencyPair();

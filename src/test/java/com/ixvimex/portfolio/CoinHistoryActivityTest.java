@@ -162,6 +162,11 @@ public class CoinHistoryActivityTest {
         click(R.id.tvWeekly);
         waitUntil(() -> activity.findViewById(R.id.textViewWhenNoChart).getVisibility() == View.VISIBLE);
         assertEquals("Not enough history data", text(R.id.textViewWhenNoChart));
+        // Tapped again, it still has too few days to draw.
+        click(R.id.tvWeekly);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        waitUntil(() -> activity.findViewById(R.id.textViewWhenNoChart).getVisibility() == View.VISIBLE);
+        assertEquals("Not enough history data", text(R.id.textViewWhenNoChart));
     }
 
     // Job 3

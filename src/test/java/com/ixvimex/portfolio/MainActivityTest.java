@@ -130,6 +130,17 @@ public class MainActivityTest {
         assertEquals(activity.findViewById(R.id.contentFrame), market.getView().getParent());
         assertTrue(toolbar.getMenu().findItem(R.id.action_search).isVisible());
 
+        // Recreated, as on rotation: the market tab is chosen again, over the one market fragment.
+        controller.recreate();
+        activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tabText(activity.findViewById(R.id.tabLayout), 0).isSelected());
+        assertTrue(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).isVisible());
+        int markets = 0;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            markets += f instanceof MainMarketFragment && f.isVisible() ? 1 : 0;
+        }
+        assertEquals(1, markets);
     }
 
     // Job 2

@@ -140,7 +140,7 @@ public class SettingActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(setting).getResultCode());
     }
 
-    /** USD needs no rate (no server here); "Default" is stored as such; an unknown code reads as "Default". */
+    /** USD and "Default" need no rate (no server here); "Default" is stored as such; an unknown code reads as "Default". */
     @Test
     public void usdSkipsTheFetchDefaultIsAChoiceAndUnknownCodesReset() throws Exception {
         PortfolioPreference.putString("currency_setting", "XYZ");
@@ -149,7 +149,6 @@ public class SettingActivityTest {
         assertEquals(0, list.getCheckedItemPosition());
         assertEquals("Default", currency());
 
-        String server = System.getProperty("portfolio.server");
         System.setProperty("portfolio.server", closedServer());
         pick(list, "USD");
         assertEquals("USD", currency());
@@ -157,7 +156,6 @@ public class SettingActivityTest {
         assertEquals("change_currency", shadowOf(setting).getResultIntent().getStringExtra("key_change"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        System.setProperty("portfolio.server", server);
         list = currencyList(setting);
         assertEquals("USD", list.getAdapter().getItem(list.getCheckedItemPosition()).toString());
         pick(list, "Default");

@@ -113,6 +113,13 @@ public final class AlertConfigActivity extends AppCompatActivity
 			mTargetAboveEt.removeTextChangedListener(mTextWatcher);
 			mTargetBelowEt.removeTextChangedListener(mTextWatcher);
 		}
+		// A dialog hidden at onStop still holds its window until it is dismissed.
+		if (mMarketDialog != null) {
+			mMarketDialog.dismiss();
+		}
+		if (mSymbolDialog != null) {
+			mSymbolDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -784,7 +791,7 @@ public final class AlertConfigActivity extends AppCompatActivity
 	private void clearDialog()
 	{
 		// Dialogs are hidden, not dismissed, so isDialogShowing turns false and the next ticker
-		// update may rebuild the lists.
+		// update may rebuild the lists. onDestroy dismisses them.
 		if ((mMarketDialog != null) && (mMarketDialog.isShowing())) {
 			mMarketDialog.hide();
 		}
@@ -849,7 +856,15 @@ public final class AlertConfigActivity extends AppCompatActivity
 				if ((activity != null) && (!activity.isFinishing())) {
 					String strPriceAbove = strAbove;
 					String strPriceBelow = strBelow;
-					activity.runOnUiThread(() -> activity.onQuerySettingDone(strPriceAbove, strPriceBelow));
+					// Dropped when another pair was chosen meanwhile, so an older query finishing last
+					// does not fill in the settings of that pair.
+					activity.runOnUiThread(() -> {
+						if (TextUtils.equals(mConfig.getMarket(), activity.mConfig.getMarket())
+								&& TextUtils.equals(mConfig.getBase(), activity.mConfig.getBase())
+								&& TextUtils.equals(mConfig.getQuote(), activity.mConfig.getQuote())) {
+							activity.onQuerySettingDone(strPriceAbove, strPriceBelow);
+						}
+					});
 				}
 			}
 		}

@@ -188,12 +188,13 @@ public final class AlertListActivity extends AppCompatActivity {
                 for (PriceAlarmSetting setting : priceAlarmSettings) {
                     if (setting.valid == 1) {
                         final String key = genKey(setting);
-                        marketSymbolSet.add(key);
                         if (2 == setting.alarmway) {
                             // Way 2 is the above-price alarm.
+                            marketSymbolSet.add(key);
                             abovePriceAlarmSettingMap.put(key, setting);
                         } else if (1 == setting.alarmway) {
                             // Way 1 fills the below-price side.
+                            marketSymbolSet.add(key);
                             belowPriceAlarmSettingMap.put(key, setting);
                         }
                     }

@@ -80,7 +80,7 @@ public final class ChangePercentageView extends FrameLayout {
         // Clearing the flag lets shining() start again after reattach, even if the end callback
         // never ran.
         mShining = false;
-        clearAnimation();
+        mCoverView.clearAnimation();
         mCoverView.setVisibility(GONE);
         super.onDetachedFromWindow();
     }

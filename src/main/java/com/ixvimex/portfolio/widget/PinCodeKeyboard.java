@@ -170,6 +170,12 @@ public final class PinCodeKeyboard extends NumberKeyboardLayout {
                             consumed = true;
                         }
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        // The gesture was taken away, so the key reverts without a click.
+                        bgView.setBackgroundDrawable(drawNormal);
+                        tvPrimary.setTextColor(colorNormal);
+                        tvSecondary.setTextColor(colorNormal);
+                        break;
                     case MotionEvent.ACTION_UP:
                         bgView.setBackgroundDrawable(drawNormal);
                         tvPrimary.setTextColor(colorNormal);
@@ -209,9 +215,9 @@ public final class PinCodeKeyboard extends NumberKeyboardLayout {
                 tvSecondary.setVisibility(VISIBLE);
                 StringBuilder strBuilder = new StringBuilder();
                 // Letters run from 'A' in groups of three: index 2 gives "ABC" and 3 gives "DEF".
-                // Index 9 takes four letters.
-                char begChar = (char) ('A' + (index - 2) * 3);
-                int count = index == 9 ? 4 : 3;
+                // Indexes 7 and 9 take four letters: "PQRS", "TUV", "WXYZ".
+                char begChar = (char) ('A' + (index - 2) * 3 + (index > 7 ? 1 : 0));
+                int count = (index == 7 || index == 9) ? 4 : 3;
                 for (int i = 0; i < count; i ++) {
                     strBuilder.append(Character.toString((char)(begChar + i)));
                 }

@@ -41,9 +41,6 @@ public final class SingleLineTextFrame extends FrameLayout {
 
         mFontSizeMin = minSize > 0 ? minSize : ScreenUtil.sp2px(10);
         mFontSizeStep = step > 0 ? step : ScreenUtil.sp2px(0.5f);
-
-        mFontSizeMin = ScreenUtil.sp2px(10);
-        mFontSizeStep = ScreenUtil.sp2px(0.5f);
     }
 
     @Override

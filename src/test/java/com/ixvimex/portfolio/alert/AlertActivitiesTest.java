@@ -152,6 +152,8 @@ public class AlertActivitiesTest {
         assertEquals(View.VISIBLE, list.findViewById(R.id.rlEmpty).getVisibility());
         assertEquals(View.GONE, rows.getVisibility());
 
+        // A stored alarm of neither way (1 below, 2 above) shows no row.
+        registerAlarm("bittrex", "BTC", "USD", "7000", 3);
         registerAlarm("gdax", "BTC", "USD", "7000", 2);
         registerAlarm("gdax", "BTC", "USD", "6000.5", 1);
         registerAlarm("kraken", "ETH", "USD", "500", 2);
@@ -188,7 +190,7 @@ public class AlertActivitiesTest {
         waitUntil(() -> "Price alert deleted".equals(ShadowToast.getTextOfLatestToast()));
         waitUntil(() -> rows.getAdapter().getItemCount() == 1);
         assertEquals(Arrays.asList("ETH:USD (kraken)"), titles(rows));
-        assertEquals(Arrays.asList("kraken"), queryPush("select market from price_alarm"));
+        assertEquals(Arrays.asList("bittrex", "kraken"), queryPush("select market from price_alarm order by id"));
     }
 
     // Rules: each check of Confirm refuses with its own dialog and registers nothing

@@ -135,6 +135,7 @@ public final class FavoriteCoinEditActivity extends AppCompatActivity {
                     mAdapter.deleteSelected();
                     // Deleting every favorite leaves nothing to edit, so the screen closes.
                     if (mAdapter.isEmpty()) {
+                        setResult(RESULT_OK);
                         finish();
                     } else {
                         onItemCheckedChange();

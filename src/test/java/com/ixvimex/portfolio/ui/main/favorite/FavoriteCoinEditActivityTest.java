@@ -319,6 +319,7 @@ public class FavoriteCoinEditActivityTest {
         click(activity.findViewById(R.id.tvSelect));
         delete(AlertDialog.BUTTON_POSITIVE);
         waitUntil(() -> activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(0, count());
     }
 
