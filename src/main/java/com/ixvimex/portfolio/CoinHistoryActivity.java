@@ -659,10 +659,10 @@ public class CoinHistoryActivity extends AppCompatActivity {
         // Sort codes come in pairs: 1 and 2 for market, 3 and 4 for price, 5 and 6 for change. The
         // even code shows the up arrow. A first tap on a column picks the even code; a second tap
         // toggles to the odd one.
-        if(2 == coinSortManager.getCoinSortMethod()) {
-            coinSortManager.setCoinSortMethod(1);
+        if(ExchangeCoinSortManager.CoinSortMethod.MARKET_ASC == coinSortManager.getCoinSortMethod()) {
+            coinSortManager.setCoinSortMethod(ExchangeCoinSortManager.CoinSortMethod.MARKET);
         } else {
-            coinSortManager.setCoinSortMethod(2);
+            coinSortManager.setCoinSortMethod(ExchangeCoinSortManager.CoinSortMethod.MARKET_ASC);
         }
 
         mtickerAdapter.sort();
@@ -672,10 +672,10 @@ public class CoinHistoryActivity extends AppCompatActivity {
     @OnClick(R.id.tvPrice)
     public void onTitlePriceClicked() {
         ExchangeCoinSortManager coinSortManager = ExchangeCoinSortManager.getIns();
-        if(4 == coinSortManager.getCoinSortMethod()) {
-            coinSortManager.setCoinSortMethod(3);
+        if(ExchangeCoinSortManager.CoinSortMethod.PRICE_ASC == coinSortManager.getCoinSortMethod()) {
+            coinSortManager.setCoinSortMethod(ExchangeCoinSortManager.CoinSortMethod.PRICE);
         } else {
-            coinSortManager.setCoinSortMethod(4);
+            coinSortManager.setCoinSortMethod(ExchangeCoinSortManager.CoinSortMethod.PRICE_ASC);
         }
 
         mtickerAdapter.sort();
@@ -685,10 +685,10 @@ public class CoinHistoryActivity extends AppCompatActivity {
     @OnClick(R.id.tvChange)
     public void onTitleChangeClicked() {
         ExchangeCoinSortManager coinSortManager = ExchangeCoinSortManager.getIns();
-        if(6 == coinSortManager.getCoinSortMethod()) {
-            coinSortManager.setCoinSortMethod(5);
+        if(ExchangeCoinSortManager.CoinSortMethod.CHANGE_ASC == coinSortManager.getCoinSortMethod()) {
+            coinSortManager.setCoinSortMethod(ExchangeCoinSortManager.CoinSortMethod.CHANGE);
         } else {
-            coinSortManager.setCoinSortMethod(6);
+            coinSortManager.setCoinSortMethod(ExchangeCoinSortManager.CoinSortMethod.CHANGE_ASC);
         }
 
         mtickerAdapter.sort();
@@ -696,7 +696,7 @@ public class CoinHistoryActivity extends AppCompatActivity {
     }
 
     /**
-     * Adds an arrow only to the column whose sort code is active, e.g. code 4 gives the price
+     * Adds an arrow only to the column whose sort code is active, e.g. PRICE_ASC gives the price
      * header "(currency)↑".
      */
     private void updateTitle() {
@@ -705,26 +705,26 @@ public class CoinHistoryActivity extends AppCompatActivity {
         final String SORT_DESC = "↓";
 
         String strTitle = getString(R.string.recycler_view_header_exchange);
-        if(2 == method) {
+        if(ExchangeCoinSortManager.CoinSortMethod.MARKET_ASC == method) {
             strTitle = strTitle.concat(SORT_ASC);
-        } else if(1 == method) {
+        } else if(ExchangeCoinSortManager.CoinSortMethod.MARKET == method) {
             strTitle = strTitle.concat(SORT_DESC);
         }
         mTitleMarketTv.setText(strTitle);
 
         strTitle = String.format(Locale.ENGLISH, "%s(%s)",
                 getString(R.string.recycler_view_header_price), mCurrentCurrency);
-        if(4 == method) {
+        if(ExchangeCoinSortManager.CoinSortMethod.PRICE_ASC == method) {
             strTitle = strTitle.concat(SORT_ASC);
-        } else if(3 == method) {
+        } else if(ExchangeCoinSortManager.CoinSortMethod.PRICE == method) {
             strTitle = strTitle.concat(SORT_DESC);
         }
         mTitlePriceTv.setText(strTitle);
 
         strTitle = getString(R.string.recycler_view_header_change);
-        if(6 == method) {
+        if(ExchangeCoinSortManager.CoinSortMethod.CHANGE_ASC == method) {
             strTitle = strTitle.concat(SORT_ASC);
-        } else if(5 == method) {
+        } else if(ExchangeCoinSortManager.CoinSortMethod.CHANGE == method) {
             strTitle = strTitle.concat(SORT_DESC);
         }
         mTitleChangeTv.setText(strTitle);

@@ -35,8 +35,8 @@ public final class SingleLineTextFrame extends FrameLayout {
         super(context, attrs, defStyleAttr);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SingleLineTextFrame);
-        int minSize = a.getDimensionPixelSize(0, 0);
-        int step = a.getDimensionPixelSize(1, 0);
+        int minSize = a.getDimensionPixelSize(R.styleable.SingleLineTextFrame_minTextSize, 0);
+        int step = a.getDimensionPixelSize(R.styleable.SingleLineTextFrame_textSizeStep, 0);
         a.recycle();
 
         mFontSizeMin = minSize > 0 ? minSize : ScreenUtil.sp2px(10);

@@ -212,12 +212,12 @@ public final class MainMarketAdapter extends RecyclerView.Adapter<MainMarketView
 
     public void onTitleCoinClicked() {
         final ExchangeCoinSortManager coinSortManager = ExchangeCoinSortManager.getIns();
-        // Toggles between 2 and 1. From any other method the first click gives 2. Price (4/3) and
-        // change (6/5) follow the same pattern.
-        if( 2 == coinSortManager.getMainSortMethod() ) {
-            coinSortManager.setMainSortMethod(1);
+        // Toggles between NAME_REVERSED and NAME. From any other method the first click gives
+        // NAME_REVERSED. Price and change follow the same pattern.
+        if( ExchangeCoinSortManager.MainSortMethod.NAME_REVERSED == coinSortManager.getMainSortMethod() ) {
+            coinSortManager.setMainSortMethod(ExchangeCoinSortManager.MainSortMethod.NAME);
         } else {
-            coinSortManager.setMainSortMethod(2);
+            coinSortManager.setMainSortMethod(ExchangeCoinSortManager.MainSortMethod.NAME_REVERSED);
         }
 
         onSortMethodChanged();
@@ -225,10 +225,10 @@ public final class MainMarketAdapter extends RecyclerView.Adapter<MainMarketView
 
     public void onTitlePriceClicked() {
         final ExchangeCoinSortManager coinSortManager = ExchangeCoinSortManager.getIns();
-        if( 4 == coinSortManager.getMainSortMethod() ) {
-            coinSortManager.setMainSortMethod(3);
+        if( ExchangeCoinSortManager.MainSortMethod.PRICE_REVERSED == coinSortManager.getMainSortMethod() ) {
+            coinSortManager.setMainSortMethod(ExchangeCoinSortManager.MainSortMethod.PRICE);
         } else {
-            coinSortManager.setMainSortMethod(4);
+            coinSortManager.setMainSortMethod(ExchangeCoinSortManager.MainSortMethod.PRICE_REVERSED);
         }
 
         onSortMethodChanged();
@@ -236,22 +236,22 @@ public final class MainMarketAdapter extends RecyclerView.Adapter<MainMarketView
 
     public void onTitleChangeClicked() {
         final ExchangeCoinSortManager coinSortManager = ExchangeCoinSortManager.getIns();
-        if( 6 == coinSortManager.getMainSortMethod() ) {
-            coinSortManager.setMainSortMethod(5);
+        if( ExchangeCoinSortManager.MainSortMethod.CHANGE_REVERSED == coinSortManager.getMainSortMethod() ) {
+            coinSortManager.setMainSortMethod(ExchangeCoinSortManager.MainSortMethod.CHANGE);
         } else {
-            coinSortManager.setMainSortMethod(6);
+            coinSortManager.setMainSortMethod(ExchangeCoinSortManager.MainSortMethod.CHANGE_REVERSED);
         }
 
         onSortMethodChanged();
     }
 
     /**
-     * Returns true only when the method was not already 0 and has been switched to it.
+     * Returns true only when the method was not already NONE and has been switched to it.
      */
     public boolean sortByCustomize() {
         final ExchangeCoinSortManager coinSortManager = ExchangeCoinSortManager.getIns();
-        if( 0 != coinSortManager.getMainSortMethod() ) {
-            coinSortManager.setMainSortMethod(0);
+        if( ExchangeCoinSortManager.MainSortMethod.NONE != coinSortManager.getMainSortMethod() ) {
+            coinSortManager.setMainSortMethod(ExchangeCoinSortManager.MainSortMethod.NONE);
             onSortMethodChanged();
             return true;
         }
@@ -264,10 +264,10 @@ public final class MainMarketAdapter extends RecyclerView.Adapter<MainMarketView
         final int sortMethod = coinSortManager.getMainSortMethod();
 
         String display = context.getString(R.string.recycler_view_header_coin);
-        // 1 appends a down arrow and 2 an up arrow. Any other method leaves the label bare.
-        if( 1 == sortMethod ) {
+        // NAME appends a down arrow and NAME_REVERSED an up arrow. Any other method leaves the label bare.
+        if( ExchangeCoinSortManager.MainSortMethod.NAME == sortMethod ) {
             display = display.concat("↓");
-        } else if( 2 == sortMethod ) {
+        } else if( ExchangeCoinSortManager.MainSortMethod.NAME_REVERSED == sortMethod ) {
             display = display.concat("↑");
         }
         return display;
@@ -275,7 +275,7 @@ public final class MainMarketAdapter extends RecyclerView.Adapter<MainMarketView
 
     public String getTitlePriceDisplay(Context context) {
         String currency;
-        // A null or empty currency falls back to "USD". Example: currency "EUR" with method 3
+        // A null or empty currency falls back to "USD". Example: currency "EUR" with PRICE
         // gives the price label followed by "(EUR)↓".
         if( TextUtils.isEmpty(mTitleCurrency )) {
             currency = "USD";
@@ -287,12 +287,12 @@ public final class MainMarketAdapter extends RecyclerView.Adapter<MainMarketView
         final int sortMethod = coinSortManager.getMainSortMethod();
 
         String display = context.getString(R.string.recycler_view_header_price);
-        if( 3 == sortMethod ) {
+        if( ExchangeCoinSortManager.MainSortMethod.PRICE == sortMethod ) {
             display = String.format(Locale.ENGLISH,"%s(%s)%s"
                     ,display
                     ,currency
                     ,"↓");
-        } else if( 4 == sortMethod ) {
+        } else if( ExchangeCoinSortManager.MainSortMethod.PRICE_REVERSED == sortMethod ) {
             display = String.format(Locale.ENGLISH,"%s(%s)%s"
                     ,display
                     ,currency
@@ -311,9 +311,9 @@ public final class MainMarketAdapter extends RecyclerView.Adapter<MainMarketView
         final int sortMethod = coinSortManager.getMainSortMethod();
 
         String display = context.getString(R.string.recycler_view_header_change);
-        if( 5 == sortMethod ) {
+        if( ExchangeCoinSortManager.MainSortMethod.CHANGE == sortMethod ) {
             display = display.concat("↓");
-        } else if( 6 == sortMethod ) {
+        } else if( ExchangeCoinSortManager.MainSortMethod.CHANGE_REVERSED == sortMethod ) {
             display = display.concat("↑");
         }
         return display;
