@@ -182,7 +182,7 @@ public class CoinHistoryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coin_history);
         ButterKnife.bind(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -834,7 +834,6 @@ public class CoinHistoryActivity extends AppCompatActivity {
     private void resolveDataWithIntervalType(MarketCandleData data, int intervalType) {
 
         int temCount = 0;
-        int count = 0;
         if(intervalType == MarketKLineRequest.KLINE_INTERVAL_HOUR) {
 
             temCount = 24;
@@ -842,12 +841,11 @@ public class CoinHistoryActivity extends AppCompatActivity {
 
             temCount = 7;
         }
-        count = temCount;
 
         List<MarketAveragePrice> listAverages = new ArrayList<>();
         // With 30 hourly candles this yields 6 averages. The first one, at index 24, is the mean
         // of closes 0 to 23. Fewer than temCount + 1 candles yields an empty list.
-        for(int i = count; i < data.history_price.size(); i++) {
+        for(int i = temCount; i < data.history_price.size(); i++) {
 
 
             HistoryPrice currentPrice = data.history_price.get(i);

@@ -41,11 +41,11 @@ public class CustomMarkView extends MarkerView{
 	public CustomMarkView(Context context, int layoutResource) {
 		super(context, layoutResource);
 		
-		mTextViewTime = (TextView)findViewById(R.id.marker_time);
-		mTextViewHigh = (TextView)findViewById(R.id.marker_high);
-		mTextViewLow = (TextView)findViewById(R.id.marker_low);
-		mTextViewVol = (TextView)findViewById(R.id.marker_vol);
-		mtextVolTitle = (TextView)findViewById(R.id.title_vol);
+		mTextViewTime = findViewById(R.id.marker_time);
+		mTextViewHigh = findViewById(R.id.marker_high);
+		mTextViewLow = findViewById(R.id.marker_low);
+		mTextViewVol = findViewById(R.id.marker_vol);
+		mtextVolTitle = findViewById(R.id.title_vol);
 	}
 	
 	/**

@@ -126,9 +126,6 @@ public final class AlertConfig implements Parcelable, Comparable<AlertConfig> {
                                 final double priceBelow = NumericUtil.parseDouble(mPriceBelow);
                                 final double anotherPriceBelow = NumericUtil.parseDouble(another.mPriceBelow);
                                 compareResult = Double.compare(priceBelow, anotherPriceBelow);
-                                if (compareResult == 0) {
-                                    compareResult = 0;
-                                }
                             }
                         }
                     }

@@ -754,8 +754,7 @@ public final class AlertConfigActivity extends AppCompatActivity
 				Collections.sort(symbolList, (left, right) -> {
 					int res = left.base.compareTo(right.base);
 					if (res == 0) {
-						int quote = left.quote.compareTo(right.quote);
-						res = quote != 0 ? quote : 0;
+						res = left.quote.compareTo(right.quote);
 					}
 					return res;
 				});

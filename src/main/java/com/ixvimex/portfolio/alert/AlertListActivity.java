@@ -113,7 +113,7 @@ public final class AlertListActivity extends AppCompatActivity {
                 .setDimAmount(0.5f);
 
         // Setup top toolbar.
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
         //noinspection ConstantConditions

@@ -11,17 +11,16 @@ public class MarketCurrencyPair {
 
     @Override
     public String toString() {
-        String tag = base + ": " + quote + "(" + market + ")";
-        return tag;
+        return base + ": " + quote + "(" + market + ")";
     }
 
     @Override
-    public boolean equals(Object obj1) {
-        if (!(obj1 instanceof MarketCurrencyPair)) {
+    public boolean equals(Object obj) {
+        if (!(obj instanceof MarketCurrencyPair)) {
             return false;
         }
-        MarketCurrencyPair objPair = (MarketCurrencyPair) obj1;
-        return this.toString().compareTo(objPair.toString()) == 0;
+        MarketCurrencyPair other = (MarketCurrencyPair) obj;
+        return this.toString().compareTo(other.toString()) == 0;
     }
 
     // Consistent with equals, which compares the string form

@@ -1,6 +1,5 @@
 package com.ixvimex.portfolio.database;
 
-import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -50,6 +49,6 @@ public class MarketDatabase extends SQLiteOpenHelper {
     }
 
     protected MarketDatabase() {
-        super((Context) null, (String) null, (int) 1, new SQLiteDatabase.OpenParams.Builder().build());
+        super(null, null, 1, new SQLiteDatabase.OpenParams.Builder().build());
     }
 }

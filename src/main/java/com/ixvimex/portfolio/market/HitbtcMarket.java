@@ -141,7 +141,7 @@ public final class HitbtcMarket extends BaseCoinMarket {
         try {
             Type type = new TypeToken<TickerResponse>() {
             }.getType();
-            response = (TickerResponse) parseJson(strResponse, type);
+            response = parseJson(strResponse, type);
         } catch (ResponseErrorException e) {
             // Parse errors are prefixed with the pair, e.g. "Symbol(ETH:BTC)" followed by the
             // original message.

@@ -83,7 +83,7 @@ public class KrakenMarket implements ICoinMarket {
         // The interval is sent in minutes: 3600 s becomes 60. Values under 60 give 0, and
         // non-multiples are truncated.
         String strUrl = String.format(Locale.ENGLISH, strUrlFormat, strBase, strQuote, nIntervalSecond / 60);
-        MarketHistoryResponse marketHistoryResponse = (MarketHistoryResponse) MarketFetcher.fetchResponse(strUrl, mGsonBuilder.create(), MarketHistoryResponse.class);
+        MarketHistoryResponse marketHistoryResponse = MarketFetcher.fetchResponse(strUrl, mGsonBuilder.create(), MarketHistoryResponse.class);
         // Any error entry aborts with its first message, even if result is present.
         if (marketHistoryResponse.error != null && marketHistoryResponse.error.size() > 0) {
             throw new ResponseErrorException(marketHistoryResponse.error.get(0));

@@ -41,8 +41,8 @@ public class PoloniexMarket implements ICoinMarket {
         // start is nCount periods before now, in seconds, e.g. 1800 × 48 = 86400 s earlier. end is
         // one day after now. The long cast keeps the product from overflowing int.
         String strUrl = String.format(Locale.ENGLISH, strUrlFormat, strAssetQuote, strAssetBase, (System.currentTimeMillis() - (long) nIntervalSecond * nCount * 1000) / 1000, (System.currentTimeMillis() + 86400 * 1000) / 1000, nIntervalSecond);
-        Type TYPE_MARKET_HISTORY = new TypeToken<List<MarketHistory>>() {}.getType();
-        List<MarketHistory> listMarketHistory = (List<MarketHistory>) MarketFetcher.fetchResponse(strUrl, mGsonBuilder.create(), TYPE_MARKET_HISTORY);
+        Type type = new TypeToken<List<MarketHistory>>() {}.getType();
+        List<MarketHistory> listMarketHistory = MarketFetcher.fetchResponse(strUrl, mGsonBuilder.create(), type);
         if (listMarketHistory != null) {
             return translateMarketHistory2HistoryPrice(listMarketHistory);
         }

@@ -61,8 +61,8 @@ public final class PinCodeKeyboard extends NumberKeyboardLayout {
             childMinH = Math.min(childMinH, child.getMeasuredHeight());
 
             // 获取Child底下Text和Image的最大长宽(即外切矩形的长宽)
-            TextView tvPrimary = (TextView) child.findViewById(R.id.tvPrimary);
-            TextView tvSecondary = (TextView) child.findViewById(R.id.tvSecondary);
+            TextView tvPrimary = child.findViewById(R.id.tvPrimary);
+            TextView tvSecondary = child.findViewById(R.id.tvSecondary);
             // Text lines stack vertically, so the width is the wider line and the height is the
             // sum of both.
             int visibilityWidth = 0;
@@ -76,7 +76,7 @@ public final class PinCodeKeyboard extends NumberKeyboardLayout {
                 visibilityHeight += tvSecondary.getMeasuredHeight();
             }
             int maxSizeText = Math.max(visibilityWidth, visibilityHeight);
-            ImageView ivPrimary = (ImageView) child.findViewById(R.id.ivPrimary);
+            ImageView ivPrimary = child.findViewById(R.id.ivPrimary);
             int maxSizeImage = 0;
             if (ivPrimary.getVisibility() == VISIBLE) {
                 maxSizeImage += Math.max(ivPrimary.getMeasuredWidth(), ivPrimary.getMeasuredHeight());
@@ -116,9 +116,9 @@ public final class PinCodeKeyboard extends NumberKeyboardLayout {
         View itemView = inflater.inflate(R.layout.layout_pincode, null);
 
         final View bgView = itemView.findViewById(R.id.bgView);
-        final TextView tvPrimary = (TextView) itemView.findViewById(R.id.tvPrimary);
-        final TextView tvSecondary = (TextView) itemView.findViewById(R.id.tvSecondary);
-        final ImageView ivPrimary = (ImageView) itemView.findViewById(R.id.ivPrimary);
+        final TextView tvPrimary = itemView.findViewById(R.id.tvPrimary);
+        final TextView tvSecondary = itemView.findViewById(R.id.tvSecondary);
+        final ImageView ivPrimary = itemView.findViewById(R.id.ivPrimary);
 
         // An outline circle at rest and a filled circle while pressed.
         final ShapeDrawable drawNormal = new ShapeDrawable(new ShapeCircle(

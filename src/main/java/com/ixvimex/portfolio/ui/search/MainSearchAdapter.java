@@ -52,10 +52,10 @@ final class MainSearchAdapter extends RecyclerView.Adapter<MainSearchAdapter.Vie
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mImageViewCurrency  = (ImageView)mView.findViewById(R.id.imageViewCurrency);
-            mViewCurrency       = (TextView)mView.findViewById(R.id.textViewCurrencyPair);
-            mViewMarket         = (TextView)mView.findViewById(R.id.textViewMarket);
-            mImageViewCollected = (ImageView)mView.findViewById(R.id.imageViewCollected);
+            mImageViewCurrency  = mView.findViewById(R.id.imageViewCurrency);
+            mViewCurrency       = mView.findViewById(R.id.textViewCurrencyPair);
+            mViewMarket         = mView.findViewById(R.id.textViewMarket);
+            mImageViewCollected = mView.findViewById(R.id.imageViewCollected);
         }
     }
 
@@ -64,7 +64,7 @@ final class MainSearchAdapter extends RecyclerView.Adapter<MainSearchAdapter.Vie
         MarketCoinTickerAsset marketCoinTicker = getItem(position);
         // getItem gives null for an out-of-range position, which leaves the row unbound.
         if (marketCoinTicker != null) {
-            Integer resId = CoinIconManager.getInstance().getResId(marketCoinTicker.base);
+            int resId = CoinIconManager.getInstance().getResId(marketCoinTicker.base);
             holder.mImageViewCurrency.setImageResource(resId);
 
             if (marketCoinTicker.favoriteId != null) {

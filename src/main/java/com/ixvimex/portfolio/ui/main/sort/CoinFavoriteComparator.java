@@ -12,9 +12,8 @@ public final class CoinFavoriteComparator extends ExchangeCoinComparator {
         int ret = compareBoolean(rhs.isFavorite(), lhs.isFavorite());
         if (ret == 0) {
             // Favorites without an explicit order (<= 0) go last
-            final int MAX_INT = Integer.MAX_VALUE;
-            int lo = lhs.getFavoriteOrder(); lo = lo > 0 ? lo : MAX_INT;
-            int ro = rhs.getFavoriteOrder(); ro = ro > 0 ? ro : MAX_INT;
+            int lo = lhs.getFavoriteOrder(); lo = lo > 0 ? lo : Integer.MAX_VALUE;
+            int ro = rhs.getFavoriteOrder(); ro = ro > 0 ? ro : Integer.MAX_VALUE;
             // A lower positive order comes first; ties fall back to the favorite ID, ascending.
             ret = compareInteger(lo, ro);
             if (ret == 0) {
