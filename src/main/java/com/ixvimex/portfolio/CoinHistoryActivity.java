@@ -138,12 +138,12 @@ public class CoinHistoryActivity extends AppCompatActivity {
     @BindView(R.id.tvMarketInfoSupply)
     TextView mMarketInfoSupplyTv;
 
-    private KProgressHUD mProcessHud; // 等待框
+    private KProgressHUD mProgressHud; // 等待框
     private String mstrBase;
     private String mstrQuote;
     private String mstrMarket;
     private String mCurrentCurrency;
-    private RecyclerViewCoinMarketTickerAdapter mtickerAdapter; // 适配器
+    private RecyclerViewCoinMarketTickerAdapter mTickerAdapter; // 适配器
     private CustomMarkView mMarkerView = null;
     private View.OnClickListener mOnClickListener = null;
     private TickerLayout mTickerLayout;
@@ -218,8 +218,8 @@ public class CoinHistoryActivity extends AppCompatActivity {
         initChart();
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mtickerAdapter = new RecyclerViewCoinMarketTickerAdapter();
-        mRecyclerView.setAdapter(mtickerAdapter);
+        mTickerAdapter = new RecyclerViewCoinMarketTickerAdapter();
+        mRecyclerView.setAdapter(mTickerAdapter);
         mTickerLayout = new TickerLayout(this);
 
         if(TextUtils.equals("average", mstrMarket)) {
@@ -228,13 +228,13 @@ public class CoinHistoryActivity extends AppCompatActivity {
             getSupportActionBar().setTitle(mstrBase + " : " + mstrQuote + "(" + mstrMarket + ")");
         }
 
-        mProcessHud = KProgressHUD.create(this)
+        mProgressHud = KProgressHUD.create(this)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel(getString(R.string.loading_wait))
                 .setCancellable(false)
                 .setAnimationSpeed(2)
                 .setDimAmount(0.5f);
-        mProcessHud.show();
+        mProgressHud.show();
 
         MarketCurrencyConfig currencyConfig = new MarketCurrencyConfig();
         mCurrentCurrency = currencyConfig.getCurrency();
@@ -252,10 +252,10 @@ public class CoinHistoryActivity extends AppCompatActivity {
             coinHistoryActivityViewModel.setDatabaseSource(1);
         }
 
-        mtickerAdapter.setOnItemClickListener(new RecyclerViewCoinMarketTickerAdapter.OnItemClickListener() {
+        mTickerAdapter.setOnItemClickListener(new RecyclerViewCoinMarketTickerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                MarketCoinTickerAsset asset = mtickerAdapter.getItem(position);
+                MarketCoinTickerAsset asset = mTickerAdapter.getItem(position);
                 mTickerLayout.updateData(asset);
                 mstrMarket = asset.market;
                 mstrBase = asset.base;
@@ -285,7 +285,7 @@ public class CoinHistoryActivity extends AppCompatActivity {
             public void onItemCollectClicked(View view, int position) {
                 boolean mFavoriteFirst = ExchangeCoinSortManager.getIns().isCoinSortFavoriteFirst();
 
-                MarketCoinTickerAsset asset = mtickerAdapter.getItem(position);
+                MarketCoinTickerAsset asset = mTickerAdapter.getItem(position);
                 String message;
                 if(null == asset.favoriteId) {
 
@@ -314,7 +314,7 @@ public class CoinHistoryActivity extends AppCompatActivity {
 
         coinHistoryActivityViewModel.setCoinName(mstrBase);
         coinHistoryActivityViewModel.getMarketTickerListData().observe(this, listResource -> {
-            mProcessHud.dismiss();
+            mProgressHud.dismiss();
 
             // Any status, not only SUCCESS, is handled here whenever data is non-null. The
             // progress HUD is dismissed on the first emission of any kind.
@@ -353,8 +353,8 @@ public class CoinHistoryActivity extends AppCompatActivity {
                             }
                         }
 
-                        mtickerAdapter.notifyDataSetChanged(listResource.data);
-                        mtickerAdapter.setSelected(mstrMarket, mstrBase, mstrQuote);
+                        mTickerAdapter.notifyDataSetChanged(listResource.data);
+                        mTickerAdapter.setSelected(mstrMarket, mstrBase, mstrQuote);
                     }
                     break;
             }
@@ -634,7 +634,7 @@ public class CoinHistoryActivity extends AppCompatActivity {
             // Re-sorts only when the choice actually changes.
             if(ExchangeCoinSortManager.getIns().getCoinSortMethod() != method) {
                 ExchangeCoinSortManager.getIns().setCoinSortMethod(method);
-                mtickerAdapter.sort();
+                mTickerAdapter.sort();
                 updateTitle();
             }
         });
@@ -642,7 +642,7 @@ public class CoinHistoryActivity extends AppCompatActivity {
         popupMenu.setOnCheckChangeListener(((method, isChecked) -> {
             if(ExchangeCoinSortManager.getIns().isCoinSortFavoriteFirst() != isChecked) {
                 ExchangeCoinSortManager.getIns().setCoinSortFavoriteFirst(isChecked);
-                mtickerAdapter.sort();
+                mTickerAdapter.sort();
             }
         }));
 
@@ -665,7 +665,7 @@ public class CoinHistoryActivity extends AppCompatActivity {
             coinSortManager.setCoinSortMethod(ExchangeCoinSortManager.CoinSortMethod.MARKET_ASC);
         }
 
-        mtickerAdapter.sort();
+        mTickerAdapter.sort();
         updateTitle();
     }
 
@@ -678,7 +678,7 @@ public class CoinHistoryActivity extends AppCompatActivity {
             coinSortManager.setCoinSortMethod(ExchangeCoinSortManager.CoinSortMethod.PRICE_ASC);
         }
 
-        mtickerAdapter.sort();
+        mTickerAdapter.sort();
         updateTitle();
     }
 
@@ -691,7 +691,7 @@ public class CoinHistoryActivity extends AppCompatActivity {
             coinSortManager.setCoinSortMethod(ExchangeCoinSortManager.CoinSortMethod.CHANGE_ASC);
         }
 
-        mtickerAdapter.sort();
+        mTickerAdapter.sort();
         updateTitle();
     }
 
@@ -797,10 +797,10 @@ public class CoinHistoryActivity extends AppCompatActivity {
             mHistoryCacheMap.remove(mstrMarket+mstrBase+mstrQuote+mCurrentIntervalType);
         } else {
             refreshData(data);
-            class xAxisValueFormater implements IAxisValueFormatter {
+            class XAxisValueFormatter implements IAxisValueFormatter {
                 private List<HistoryPrice> mListPrices;
 
-                public xAxisValueFormater(List<HistoryPrice> listPrices) {
+                public XAxisValueFormatter(List<HistoryPrice> listPrices) {
                     mListPrices = listPrices;
                 }
 
@@ -821,8 +821,8 @@ public class CoinHistoryActivity extends AppCompatActivity {
 
             // The formatter captures data.history_price after preparation. For weekly data this is
             // the reassigned list of week candles, so labels line up with the drawn entries.
-            IAxisValueFormatter xvalueFormater = new xAxisValueFormater(data.history_price);
-            mChart.getXAxis().setValueFormatter(xvalueFormater);
+            IAxisValueFormatter xAxisValueFormatter = new XAxisValueFormatter(data.history_price);
+            mChart.getXAxis().setValueFormatter(xAxisValueFormatter);
         }
     }
 

@@ -30,7 +30,7 @@ public class CustomMarkView extends MarkerView{
 	private TextView mTextViewHigh = null;
 	private TextView mTextViewLow = null;
 	private TextView mTextViewVol = null;
-	private TextView mtextVolTitle = null;
+	private TextView mTextVolTitle = null;
 	
 	private String mBase = null;
 	private String mQuote = null;
@@ -45,7 +45,7 @@ public class CustomMarkView extends MarkerView{
 		mTextViewHigh = findViewById(R.id.marker_high);
 		mTextViewLow = findViewById(R.id.marker_low);
 		mTextViewVol = findViewById(R.id.marker_vol);
-		mtextVolTitle = findViewById(R.id.title_vol);
+		mTextVolTitle = findViewById(R.id.title_vol);
 	}
 	
 	/**
@@ -122,11 +122,11 @@ public class CustomMarkView extends MarkerView{
 				spannableStr.setSpan(new TextAppearanceSpan(getContext(), R.style.klineStyle1), 0, strVol.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				mTextViewVol.setText(spannableStr);
 				mTextViewVol.setVisibility(View.VISIBLE);
-				mtextVolTitle.setVisibility(View.VISIBLE);
+				mTextVolTitle.setVisibility(View.VISIBLE);
 			}
 			else {
 				mTextViewVol.setVisibility(View.GONE);
-				mtextVolTitle.setVisibility(View.GONE);
+				mTextVolTitle.setVisibility(View.GONE);
 			}
 			
 			// Runs after the texts are set, because MarkerView measures and lays itself out here

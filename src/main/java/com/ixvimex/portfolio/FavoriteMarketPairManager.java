@@ -86,9 +86,9 @@ public class FavoriteMarketPairManager {
     }
 
     /**
-     * Despite the name, this returns the list. It is null if neither source produced pairs.
+     * It is null if neither source produced pairs.
      */
-    public List<MarketCurrencyPair> getSetFavoritePair() {
+    public List<MarketCurrencyPair> getFavoritePairList() {
         return mListFavoritePair;
     }
 }

@@ -79,7 +79,7 @@ public final class PortfolioApplication extends MultiDexApplication {
         if (!loaded) {
             FavoriteMarketPairManager favoriteMarketPairManager = new FavoriteMarketPairManager();
             favoriteMarketPairManager.load(this);
-            final List<MarketCurrencyPair> marketCurrencyPairList = favoriteMarketPairManager.getSetFavoritePair();
+            final List<MarketCurrencyPair> marketCurrencyPairList = favoriteMarketPairManager.getFavoritePairList();
 
             // The insert runs off the main thread because Room rejects main-thread queries by
             // default.

@@ -35,7 +35,7 @@ import java.util.List;
  * through setResult with a "key_change" extra.
  */
 public final class SettingActivity extends AppCompatActivity {
-  private KProgressHUD mProcessHUD;
+  private KProgressHUD mProgressHud;
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -156,7 +156,7 @@ public final class SettingActivity extends AppCompatActivity {
     // The HUD stays up until the success or error handler dismisses it. USD is the pair's base, so
     // no rate is fetched for it; nor for "Default", which is no currency: the main screen's poll
     // fetches the rate of the currency it stands for.
-    mProcessHUD.show();
+    mProgressHud.show();
     if (TextUtils.equals("USD", currency) || TextUtils.equals("Default", currency)) {
       onCurrencyChangeSuccess(currency);
     } else {
@@ -195,7 +195,7 @@ public final class SettingActivity extends AppCompatActivity {
   }
 
   private void onCurrencyChangeError() {
-    mProcessHUD.dismiss();
+    mProgressHud.dismiss();
     AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this)
         .setTitle(R.string.setting_currency_dialog_error_title)
         .setMessage(R.string.setting_currency_dialog_error_message)
@@ -204,7 +204,7 @@ public final class SettingActivity extends AppCompatActivity {
   }
 
   private void onCurrencyChangeSuccess(String currency) {
-    mProcessHUD.dismiss();
+    mProgressHud.dismiss();
 
     // The preference changes only on success, so on error the previous currency stays.
     PortfolioPreference.putString("currency_setting", currency);
@@ -219,7 +219,7 @@ public final class SettingActivity extends AppCompatActivity {
 
   private void initView() {
     // Not cancellable, so the user waits for the fetch result.
-    mProcessHUD = KProgressHUD.create(this)
+    mProgressHud = KProgressHUD.create(this)
         .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
         .setLabel(getString(R.string.loading_wait))
         .setCancellable(false)

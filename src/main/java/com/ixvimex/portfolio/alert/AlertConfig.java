@@ -72,16 +72,16 @@ public final class AlertConfig implements Parcelable, Comparable<AlertConfig> {
      * Field-by-field copy. The delete path hands such a copy to its worker thread instead of the
      * adapter's instance.
      */
-    public AlertConfig(@NonNull AlertConfig target) {
-        mTimeMillis = target.mTimeMillis;
-        mMarket = target.mMarket;
-        mBase = target.mBase;
-        mQuote = target.mQuote;
-        mPriceCurrent = target.mPriceCurrent;
-        mPriceAbove = target.mPriceAbove;
-        mPriceBelow = target.mPriceBelow;
-        mEnable = target.mEnable;
-        mFrequency = target.mFrequency;
+    public AlertConfig(@NonNull AlertConfig source) {
+        mTimeMillis = source.mTimeMillis;
+        mMarket = source.mMarket;
+        mBase = source.mBase;
+        mQuote = source.mQuote;
+        mPriceCurrent = source.mPriceCurrent;
+        mPriceAbove = source.mPriceAbove;
+        mPriceBelow = source.mPriceBelow;
+        mEnable = source.mEnable;
+        mFrequency = source.mFrequency;
     }
 
     @Override
@@ -90,7 +90,7 @@ public final class AlertConfig implements Parcelable, Comparable<AlertConfig> {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(mTimeMillis);
         dest.writeString(mMarket);
         dest.writeString(mBase);
@@ -140,7 +140,7 @@ public final class AlertConfig implements Parcelable, Comparable<AlertConfig> {
      *
      * @param source The source config.
      */
-    public void copyOf(@Nullable AlertConfig source) {
+    public void copyFrom(@Nullable AlertConfig source) {
         if (source != null) {
             mTimeMillis = source.mTimeMillis;
 

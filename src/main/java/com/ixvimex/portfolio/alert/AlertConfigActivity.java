@@ -69,7 +69,7 @@ public final class AlertConfigActivity extends AppCompatActivity
 	EditText mTargetBelowEt;
 
 	private TextWatcher mTextWatcher;
-	private KProgressHUD mProcessHUD;
+	private KProgressHUD mProgressHud;
 	private AlertDialog mMarketDialog;
 	private AlertDialog mSymbolDialog;
 
@@ -323,7 +323,7 @@ public final class AlertConfigActivity extends AppCompatActivity
 			return;
 		}
 
-		mProcessHUD.show();
+		mProgressHud.show();
 
 		RegisterRunnable r = new RegisterRunnable(this);
 		// The thread gets its own AlertConfig instance, not mConfig itself, which the UI keeps
@@ -336,7 +336,7 @@ public final class AlertConfigActivity extends AppCompatActivity
 
 	private void onSubmitSuccess()
 	{
-		mProcessHUD.dismiss();
+		mProgressHud.dismiss();
 
 		Toast.makeText(this, R.string.alert_config_toast_set_success, Toast.LENGTH_LONG).show();
 		finish();
@@ -344,7 +344,7 @@ public final class AlertConfigActivity extends AppCompatActivity
 
 	private void onSubmitError(Exception e)
 	{
-		mProcessHUD.dismiss();
+		mProgressHud.dismiss();
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.import_fail_dialog_title);
@@ -374,7 +374,7 @@ public final class AlertConfigActivity extends AppCompatActivity
 		try {
 			showListEntry = intent.getBooleanExtra("extra_show_list_entry", true);
 			AlertConfig config = intent.getParcelableExtra("extra_config");
-			mConfig.copyOf(config);
+			mConfig.copyFrom(config);
 		} finally {
 			mTopBar.setVisibility(showListEntry ? View.VISIBLE : View.GONE);
 		}
@@ -385,7 +385,7 @@ public final class AlertConfigActivity extends AppCompatActivity
 	 */
 	private void initView()
 	{
-		mProcessHUD = KProgressHUD.create(this)
+		mProgressHud = KProgressHUD.create(this)
 				.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
 				.setLabel(getString(R.string.loading_wait))
 				.setCancellable(false)

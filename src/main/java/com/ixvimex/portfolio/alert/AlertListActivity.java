@@ -46,7 +46,7 @@ public final class AlertListActivity extends AppCompatActivity {
 
     private AlertConfigAdapter mAdapter;
 
-    private KProgressHUD mProcessHUD;
+    private KProgressHUD mProgressHud;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +84,7 @@ public final class AlertListActivity extends AppCompatActivity {
     private void onClickDelete(int position) {
         final AlertConfig config = mAdapter.getItem(position);
         if (config != null) {
-            mProcessHUD.show();
+            mProgressHud.show();
 
             final DeleteRunnable deleteRunnable = new DeleteRunnable(this);
             deleteRunnable.setConfig(new AlertConfig(config));
@@ -98,14 +98,14 @@ public final class AlertListActivity extends AppCompatActivity {
      * Called on the UI thread, posted by DeleteRunnable.
      */
     private void onDeleteFinish() {
-        mProcessHUD.dismiss();
+        mProgressHud.dismiss();
 
         Toast.makeText(this, R.string.alert_list_toast_delete_success, Toast.LENGTH_LONG).show();
     }
 
     private void initView() {
         // Init progress loading UI.
-        mProcessHUD = KProgressHUD.create(this)
+        mProgressHud = KProgressHUD.create(this)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel(getString(R.string.loading_wait))
                 .setCancellable(false)

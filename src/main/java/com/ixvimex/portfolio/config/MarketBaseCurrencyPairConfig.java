@@ -46,7 +46,7 @@ public class MarketBaseCurrencyPairConfig {
     /**
      * Returns a copy, so callers can change it without touching the shared set.
      */
-    public Set<MarketCurrencyPair> getMarketCurrenyPairSet() {
+    public Set<MarketCurrencyPair> getMarketCurrencyPairSet() {
         Set<MarketCurrencyPair> marketCurrencyPairSet = new HashSet<>();
         marketCurrencyPairSet.addAll(mMarketCurrencyPairSet);
         return marketCurrencyPairSet;

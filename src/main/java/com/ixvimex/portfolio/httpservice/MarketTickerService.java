@@ -33,7 +33,7 @@ public interface MarketTickerService {
      * Same endpoint and body as above; only the return type differs.
      */
     @POST("/portfolio/get_tickers")
-    Flowable<List<MarketTicker>> getMarketTickeObservableByPair(@Body Set<MarketCurrencyPair> filterMarketPairSet, @Query("timestamp") long timestamp);
+    Flowable<List<MarketTicker>> getMarketTickerFlowableByPair(@Body Set<MarketCurrencyPair> filterMarketPairSet, @Query("timestamp") long timestamp);
 
     @GET("/portfolio/search_market_coin_tickers")
     LiveData<ApiResponse<List<MarketTicker>>> searchMarketCoinTickerLiveData(@Query("search") String search, @Query("timestamp") long timestamp);

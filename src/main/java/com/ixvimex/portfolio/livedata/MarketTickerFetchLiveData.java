@@ -77,7 +77,7 @@ public class MarketTickerFetchLiveData extends LiveData<Resource<Integer>> {
                     return getMarketCurrencyPair();
                 })
                 .flatMap(filterMarketPairSet -> {
-                    return marketTickerService.getMarketTickeObservableByPair(filterMarketPairSet, System.currentTimeMillis());
+                    return marketTickerService.getMarketTickerFlowableByPair(filterMarketPairSet, System.currentTimeMillis());
                 }).retryWhen(
                 throwableFlowable -> throwableFlowable.flatMap(
                         throwable -> {
@@ -155,7 +155,7 @@ public class MarketTickerFetchLiveData extends LiveData<Resource<Integer>> {
             filterMarketPairSet.add(new MarketCurrencyPair("USD", currency, "yahoo"));
         }
 
-        filterMarketPairSet.addAll(MarketBaseCurrencyPairConfig.getInstance().getMarketCurrenyPairSet());
+        filterMarketPairSet.addAll(MarketBaseCurrencyPairConfig.getInstance().getMarketCurrencyPairSet());
 
         return filterMarketPairSet;
     }

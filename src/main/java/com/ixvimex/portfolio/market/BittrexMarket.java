@@ -27,11 +27,11 @@ public final class BittrexMarket extends BaseCoinMarket {
      * The pattern carries no zone, so the UTC zone set in the constructor decides which instant
      * each timestamp means. One instance is shared by every parse this object does.
      */
-    private SimpleDateFormat mDataFormat =
+    private SimpleDateFormat mDateFormat =
             new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
     public BittrexMarket() {
-        mDataFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        mDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     @Override
@@ -152,7 +152,7 @@ public final class BittrexMarket extends BaseCoinMarket {
         // Null or empty text, or a parse failure, leaves the date null.
         if (!TextUtils.isEmpty(time)) {
             try {
-                date = mDataFormat.parse(time);
+                date = mDateFormat.parse(time);
             } catch (ParseException e) {
                 e.printStackTrace();
             }

@@ -63,7 +63,7 @@ public class KrakenMarket implements ICoinMarket {
         mGsonBuilder = new GsonBuilder();
         mGsonBuilder.registerTypeAdapter(Ticker.class, new TickerDeserializer());
         // result is keyed by pair name rather than fixed fields, so it needs its own deserializer.
-        mGsonBuilder.registerTypeAdapter(MarketHistoryList.class, new MarketHistoryListDeserialize());
+        mGsonBuilder.registerTypeAdapter(MarketHistoryList.class, new MarketHistoryListDeserializer());
     }
 
     @Override
@@ -108,7 +108,7 @@ public class KrakenMarket implements ICoinMarket {
         return listHistoryPrice;
     }
 
-    class MarketHistoryListDeserialize implements JsonDeserializer<MarketHistoryList> {
+    class MarketHistoryListDeserializer implements JsonDeserializer<MarketHistoryList> {
         @Override
         public MarketHistoryList deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
             // The object holds a "last" cursor and candle arrays under other keys. Candles from

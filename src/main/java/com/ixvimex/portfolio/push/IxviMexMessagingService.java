@@ -48,7 +48,7 @@ public final class IxviMexMessagingService extends FirebaseMessagingService {
         // The data map is forwarded whether or not it was logged. Routing depends on its
         // "service_name" key.
         Map<String, String> mapData = remoteMessage.getData();
-        PushManager.getInstance().notifiyServicePushData(mapData);
+        PushManager.getInstance().notifyServicePushData(mapData);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class PushManager {
 
 
     private PushDatabase pushDatabase = null;
-    private push_id_map pushIdMap = new push_id_map();
+    private PushServiceMap pushServiceMap = new PushServiceMap();
 
 
     private PushManager() {
@@ -56,17 +56,17 @@ public class PushManager {
 
     public PriceAlarmService getPriceAlarmService() {
         // Each call creates a new PriceAlarmService instance, and returns null if creation fails.
-        return (PriceAlarmService)pushIdMap.getPushObserverService("PriceAlarmService");
+        return (PriceAlarmService)pushServiceMap.getPushObserverService("PriceAlarmService");
     }
 
     /**
      * Payloads with no "service_name" value, or one naming an unknown service, are dropped without
      * notice. A null map throws NullPointerException.
      */
-    public void notifiyServicePushData(Map<String, String> mapServerPushData) {
+    public void notifyServicePushData(Map<String, String> mapServerPushData) {
         String strServiceName = mapServerPushData.get("service_name");
         if (!TextUtils.isEmpty(strServiceName)) {
-            IPushObserverService pushObserverService = pushIdMap.getPushObserverService(strServiceName);
+            IPushObserverService pushObserverService = pushServiceMap.getPushObserverService(strServiceName);
             if (pushObserverService != null) {
                 pushObserverService.notifyServerPushData(mapServerPushData);
             }
@@ -194,10 +194,10 @@ public class PushManager {
      * Maps payload service names to observer classes. Each lookup builds a fresh instance through
      * the no-argument constructor, and returns null for unknown names or failed construction.
      */
-    private static final class push_id_map {
+    private static final class PushServiceMap {
         private Map<String, Class> mapService2Class = new HashMap<>();
 
-        public push_id_map() {
+        public PushServiceMap() {
             mapService2Class.put("PriceAlarmService", PriceAlarmService.class);
         }
 

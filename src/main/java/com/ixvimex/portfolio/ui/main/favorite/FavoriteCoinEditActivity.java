@@ -46,7 +46,7 @@ public final class FavoriteCoinEditActivity extends AppCompatActivity {
     private FavoriteCoinEditAdapter mAdapter;
     private ItemTouchHelper mItemTouchHelper;
 
-    private KProgressHUD mProcessHud;
+    private KProgressHUD mProgressHud;
     /**
      * Sorted snapshot of the favorites as loaded. On exit it is compared by favorite ID with the
      * adapter list to decide whether to report a change. It stays null when the load found
@@ -109,7 +109,7 @@ public final class FavoriteCoinEditActivity extends AppCompatActivity {
     }
 
     private void onDeleteSelected() {
-        mProcessHud.show();
+        mProgressHud.show();
         Observable.just(0)
                 .subscribeOn(Schedulers.io())
                 .map(r -> {
@@ -131,7 +131,7 @@ public final class FavoriteCoinEditActivity extends AppCompatActivity {
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(i -> {
-                    mProcessHud.dismiss();
+                    mProgressHud.dismiss();
                     mAdapter.deleteSelected();
                     // Deleting every favorite leaves nothing to edit, so the screen closes.
                     if (mAdapter.isEmpty()) {
@@ -148,7 +148,7 @@ public final class FavoriteCoinEditActivity extends AppCompatActivity {
      * sequence of favorite IDs differs from the loaded snapshot.
      */
     private void onExitUpdate() {
-        mProcessHud.show();
+        mProgressHud.show();
         Observable.just(0)
                 .subscribeOn(Schedulers.io())
                 .map(c -> {
@@ -202,7 +202,7 @@ public final class FavoriteCoinEditActivity extends AppCompatActivity {
                         }
                     }
 
-                    mProcessHud.dismiss();
+                    mProgressHud.dismiss();
                     finish();
                 }, t -> Exceptions.propagate(t));
     }
@@ -229,7 +229,7 @@ public final class FavoriteCoinEditActivity extends AppCompatActivity {
     private void initView() {
         // The HUD cannot be cancelled, so the list cannot be touched while database work is
         // running.
-        mProcessHud = KProgressHUD.create(FavoriteCoinEditActivity.this)
+        mProgressHud = KProgressHUD.create(FavoriteCoinEditActivity.this)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setCancellable(false)
                 .setAnimationSpeed(2)
@@ -258,7 +258,7 @@ public final class FavoriteCoinEditActivity extends AppCompatActivity {
 
     private void initData() {
         // Loads favorites off the main thread. The screen closes if there are none.
-        mProcessHud.show();
+        mProgressHud.show();
         Observable.just(0)
                 .subscribeOn(Schedulers.io())
                 .map(r -> {
@@ -269,7 +269,7 @@ public final class FavoriteCoinEditActivity extends AppCompatActivity {
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(list -> {
-                    mProcessHud.dismiss();
+                    mProgressHud.dismiss();
                     if (list == null || list.isEmpty()) {
                         finish();
                         return;
