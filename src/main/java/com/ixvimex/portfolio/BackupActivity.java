@@ -284,16 +284,16 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
         mSecondVerifyWordIndex = firstVerifyWordIndex + secondVerifyWordIndex + thirdVerifyWordIndex - mFirstVerifyWordIndex - mThirdVerifyWordIndex;
 
         // The title shows the position out of 18, e.g. "7/18:".
-        String str = String.format("%d/18:", mFirstVerifyWordIndex);
-        mFirstLineTitle.setText(str);
+        String title = String.format("%d/18:", mFirstVerifyWordIndex);
+        mFirstLineTitle.setText(title);
         mFirstLineEdit.setHint(getString(R.string.wallet_detail_backup_verify_hint, String.valueOf(mFirstVerifyWordIndex)));
 
-        str = String.format("%d/18:", mSecondVerifyWordIndex);
-        mSecondLineTitle.setText(str);
+        title = String.format("%d/18:", mSecondVerifyWordIndex);
+        mSecondLineTitle.setText(title);
         mSecondLineEdit.setHint(getString(R.string.wallet_detail_backup_verify_hint, String.valueOf(mSecondVerifyWordIndex)));
 
-        str = String.format("%d/18:", mThirdVerifyWordIndex);
-        mThirdLineTitle.setText(str);
+        title = String.format("%d/18:", mThirdVerifyWordIndex);
+        mThirdLineTitle.setText(title);
         mThirdLineEdit.setHint(getString(R.string.wallet_detail_backup_verify_hint, String.valueOf(mThirdVerifyWordIndex)));
 
         mVerifyBtn.setText(getString(R.string.wallet_detail_backup_verify));
@@ -311,8 +311,8 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
         mLastBackup.setVisibility(View.VISIBLE);
         // The time is formatted in the device's default time zone.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
-        String sd = simpleDateFormat.format(new Date(timestamp));
-        mLastBackup.setText(getString(R.string.wallet_detail_backup_succ_last_backup, sd));
+        String formattedTime = simpleDateFormat.format(new Date(timestamp));
+        mLastBackup.setText(getString(R.string.wallet_detail_backup_succ_last_backup, formattedTime));
 
         // Persisting the time makes the next launch open directly on this page.
         PortfolioPreference.putLong("key_backup_last_backup_time", timestamp);

@@ -283,7 +283,7 @@ public class CoinHistoryActivity extends AppCompatActivity {
 
             @Override
             public void onItemCollectClicked(View view, int position) {
-                boolean mFavoriteFirst = ExchangeCoinSortManager.getIns().isCoinSortFavoriteFirst();
+                boolean favoriteFirst = ExchangeCoinSortManager.getIns().isCoinSortFavoriteFirst();
 
                 MarketCoinTickerAsset asset = mTickerAdapter.getItem(position);
                 String message;
@@ -293,7 +293,7 @@ public class CoinHistoryActivity extends AppCompatActivity {
                     PortfolioInfoCollect.logCollectItem(CoinHistoryActivity.this,"detail", asset.base, asset.quote, asset.market);
 
                     message = getString(R.string.collect_toast_add);
-                    if (mFavoriteFirst) {
+                    if (favoriteFirst) {
                         message = String.format(Locale.ENGLISH, "%s(%s)", message,
                                 getString(R.string.coin_history_toast_collect));
                     }
@@ -302,7 +302,7 @@ public class CoinHistoryActivity extends AppCompatActivity {
                     coinHistoryActivityViewModel.removeFromFavorite(asset);
                     PortfolioInfoCollect.logUncollectItem(CoinHistoryActivity.this,"detail", asset.base, asset.quote, asset.market);
                     message = getString(R.string.collect_toast_remove);
-                    if (mFavoriteFirst) {
+                    if (favoriteFirst) {
                         message = String.format(Locale.ENGLISH, "%s(%s)", message,
                                 getString(R.string.coin_history_toast_uncollect));
                     }
@@ -829,34 +829,34 @@ public class CoinHistoryActivity extends AppCompatActivity {
     /**
      * Builds a simple moving average over the previous 24 hourly or 7 daily closes, not counting
      * the current candle. Only the HOUR and DAY intervals call this. Any other interval would
-     * leave temCount at 0.
+     * leave windowSize at 0.
      */
     private void resolveDataWithIntervalType(MarketCandleData data, int intervalType) {
 
-        int temCount = 0;
+        int windowSize = 0;
         if(intervalType == MarketKLineRequest.KLINE_INTERVAL_HOUR) {
 
-            temCount = 24;
+            windowSize = 24;
         } else if(intervalType == MarketKLineRequest.KLINE_INTERVAL_DAY) {
 
-            temCount = 7;
+            windowSize = 7;
         }
 
         List<MarketAveragePrice> listAverages = new ArrayList<>();
         // With 30 hourly candles this yields 6 averages. The first one, at index 24, is the mean
-        // of closes 0 to 23. Fewer than temCount + 1 candles yields an empty list.
-        for(int i = temCount; i < data.history_price.size(); i++) {
+        // of closes 0 to 23. Fewer than windowSize + 1 candles yields an empty list.
+        for(int i = windowSize; i < data.history_price.size(); i++) {
 
 
             HistoryPrice currentPrice = data.history_price.get(i);
             MarketAveragePrice averagePrice;
 
             double sum = 0;
-            for(int j = i - temCount; j < i; j++) {
+            for(int j = i - windowSize; j < i; j++) {
                 HistoryPrice price = data.history_price.get(j);
                 sum += price.close;
             }
-            sum /= temCount;
+            sum /= windowSize;
             averagePrice = new MarketAveragePrice();
             averagePrice.timestamp = currentPrice.date.getTime();
             averagePrice.price = sum;
@@ -907,19 +907,19 @@ public class CoinHistoryActivity extends AppCompatActivity {
             // data.average_price are left as they came in.
             if (listPrices.size() > 4) {
 
-                int temCount = 4;
-                for (i = temCount; i < listPrices.size(); i++) {
+                int windowSize = 4;
+                for (i = windowSize; i < listPrices.size(); i++) {
                     HistoryPrice currentPrice = listPrices.get(i);
                     listPriceTemp.add(currentPrice);
 
                     double sum = 0;
-                    for (int j = i - temCount; j < i; j++) {
+                    for (int j = i - windowSize; j < i; j++) {
                         HistoryPrice price = listPrices.get(j);
                         sum += price.close;
                     }
 
                     MarketAveragePrice averagePrice = new MarketAveragePrice();
-                    averagePrice.price = sum / (temCount*1.0d);
+                    averagePrice.price = sum / (windowSize*1.0d);
                     averagePrice.timestamp = listPrices.get(i).date.getTime();
                     listAveragePrices.add(averagePrice);
                 }
@@ -1223,9 +1223,9 @@ public class CoinHistoryActivity extends AppCompatActivity {
      * View states: 0 no history, 1 loading, 2 error, 3 chart, 4 not supported, 5 loading without
      * header, 6 market info, 7 too little history (header and chart left as they are).
      */
-    private void changeShowedView(int changeShowedView) {
+    private void changeShowedView(int viewState) {
 
-        switch (changeShowedView) {
+        switch (viewState) {
 
             case 2:
 

@@ -94,9 +94,9 @@ public class CustomMarkView extends MarkerView{
 				if( historyPrice.endDate != null )
 					end = historyPrice.endDate.getTime();
 				SimpleDateFormat fmt = new SimpleDateFormat("MM/dd");
-				String ts1 = fmt.format(new Date(begin));
-				String ts2 = fmt.format(new Date(end));
-				String timeStr = String.format("%s - %s", ts1, ts2);
+				String beginText = fmt.format(new Date(begin));
+				String endText = fmt.format(new Date(end));
+				String timeStr = String.format("%s - %s", beginText, endText);
 				spannableStr = new SpannableString(timeStr);
 				spannableStr.setSpan(new TextAppearanceSpan(getContext(), R.style.klineStyle1), 0, timeStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}

@@ -174,19 +174,19 @@ public final class MainActivity extends AppCompatActivity implements MainMarketF
                 return false;
         }
 
-        View ll = view.findViewById(R.id.contentLayout);
+        View contentLayout = view.findViewById(R.id.contentLayout);
         // Tapping the tab that is already selected does nothing.
-        ll.setOnClickListener(v -> {
+        contentLayout.setOnClickListener(v -> {
             if (mTabPosition != nOrder) {
                 mTabPosition = nOrder;
                 onTabChanged();
             }
         });
 
-        ImageView ivTab = ll.findViewById(R.id.ivTab);
+        ImageView ivTab = contentLayout.findViewById(R.id.ivTab);
         ivTab.setImageResource(resIcon);
 
-        TextView tvTab = ll.findViewById(R.id.tvTab);
+        TextView tvTab = contentLayout.findViewById(R.id.tvTab);
         tvTab.setText(resText);
         return true;
     }

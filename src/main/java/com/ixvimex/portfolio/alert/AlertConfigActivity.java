@@ -456,10 +456,10 @@ public final class AlertConfigActivity extends AppCompatActivity
 				mMarket2PriceListMap.putAll(mapMarket2SymbolPrice);
 
 				boolean marketChanged = checkMarket();
-				boolean marketSymbol = checkSymbol(mConfig.getMarket());
+				boolean symbolChanged = checkSymbol(mConfig.getMarket());
 
 				// 交易市场或者交易对信息发生了变化, 则查询设置信息
-				if ((marketChanged) || (marketSymbol)) {
+				if ((marketChanged) || (symbolChanged)) {
 					querySetting();
 				}
 			}
@@ -527,14 +527,14 @@ public final class AlertConfigActivity extends AppCompatActivity
 			mPairSymbolTv.setText(base.concat(":").concat(quote));
 			changed = true;
 		} else {
-			boolean find = false;
+			boolean found = false;
 			for (MarketCoinTickerAsset symbol : symbolList) {
 				if ((TextUtils.equals(base, symbol.base)) && (TextUtils.equals(quote, symbol.quote))) {
-					find = true;
+					found = true;
 					break;
 				}
 			}
-			if (find) {
+			if (found) {
 				mPairSymbolTv.setText(strSymbol);
 				changed = false;
 			} else {

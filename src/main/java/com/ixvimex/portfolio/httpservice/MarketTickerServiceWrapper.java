@@ -41,7 +41,7 @@ public class MarketTickerServiceWrapper {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         final MarketTickerService marketTickerService = retrofit.create(MarketTickerService.class);
-        Call<List<MarketTicker>> client = marketTickerService.getMarketTicker(favoriteTickerList, System.currentTimeMillis());
-        client.enqueue(callback);
+        Call<List<MarketTicker>> call = marketTickerService.getMarketTicker(favoriteTickerList, System.currentTimeMillis());
+        call.enqueue(callback);
     }
 }

@@ -27,14 +27,14 @@ public class PortfolioInfoCollect {
      * Logs the standard view-item event. A null base or quote appears as the text "null" in the
      * item name.
      */
-    public static void logViewItem(Context context, String itemOrgin, String base, String quote, String market) {
+    public static void logViewItem(Context context, String itemOrigin, String base, String quote, String market) {
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
         String strItemName = base + ":" + quote;
         Bundle bundle = new Bundle();
         // The id is the hash of "base:quote" as decimal text. Market is not part of it, so the
         // same pair on two markets gets the same id.
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, Integer.toString(strItemName.hashCode()));
-        bundle.putString("origin", itemOrgin);
+        bundle.putString("origin", itemOrigin);
         bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, market);
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, strItemName);
         firebaseAnalytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
@@ -44,21 +44,21 @@ public class PortfolioInfoCollect {
      * Collect and uncollect use custom event names and keys, not logViewItem's standard
      * parameters.
      */
-    public static void logCollectItem(Context context, String itemOrgin, String base, String quote, String market) {
+    public static void logCollectItem(Context context, String itemOrigin, String base, String quote, String market) {
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
         String strItemName = base + ":" + quote;
         Bundle bundle = new Bundle();
-        bundle.putString("origin", itemOrgin);
+        bundle.putString("origin", itemOrigin);
         bundle.putString("market", market);
         bundle.putString("item", strItemName);
         firebaseAnalytics.logEvent("collected", bundle);
     }
 
-    public static void logUncollectItem(Context context, String itemOrgin, String base, String quote, String market) {
+    public static void logUncollectItem(Context context, String itemOrigin, String base, String quote, String market) {
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
         String strItemName = base + ":" + quote;
         Bundle bundle = new Bundle();
-        bundle.putString("origin", itemOrgin);
+        bundle.putString("origin", itemOrigin);
         bundle.putString("market", market);
         bundle.putString("item", strItemName);
         firebaseAnalytics.logEvent("uncollected", bundle);

@@ -75,10 +75,10 @@ public final class HitbtcMarket extends BaseCoinMarket {
     }
 
     @Override
-    protected List<HistoryPrice> queryHistoryPrice(String base, String quote, int count, int intervalType, long retStartTimestamp, long retEndTimestamp) throws IOException, ResponseErrorException {
+    protected List<HistoryPrice> queryHistoryPrice(String base, String quote, int count, int intervalType, long since_secs, long until_secs) throws IOException, ResponseErrorException {
         List<HistoryPrice> retList = new ArrayList<>();
 
-        List<Ticker> list = queryTickerImpl(base, quote, count, intervalType, retStartTimestamp, retEndTimestamp);
+        List<Ticker> list = queryTickerImpl(base, quote, count, intervalType, since_secs, until_secs);
         if (!list.isEmpty()) {
             for (Ticker ticker : list) {
                 retList.add(translateTicker2HistoryPrice(ticker));
@@ -88,7 +88,7 @@ public final class HitbtcMarket extends BaseCoinMarket {
         return retList;
     }
 
-    private List<Ticker> queryTickerImpl(String base, String quote, int count, int intervalType, long retStartTimestamp, long retEndTimestamp) throws IOException, ResponseErrorException {
+    private List<Ticker> queryTickerImpl(String base, String quote, int count, int intervalType, long since_secs, long until_secs) throws IOException, ResponseErrorException {
         String currencySymbol = base.concat(quote);
         final String period;
 
@@ -164,19 +164,19 @@ public final class HitbtcMarket extends BaseCoinMarket {
         list.addAll(response.list);
 
         // Only filter by timestamp when a start or end is given
-        if (retStartTimestamp > 0 || retEndTimestamp > 0) {
+        if (since_secs > 0 || until_secs > 0) {
             for (Iterator<Ticker> iterator = list.iterator(); iterator.hasNext(); ) {
                 Ticker ticker = iterator.next();
                 // Candle timestamps are milliseconds and the bounds are seconds, so 1500000000123
                 // compares as 1500000000. Both bounds are inclusive.
                 long timestamp = (ticker.timestamp / 1000);
 
-                if (retStartTimestamp > 0 && timestamp < retStartTimestamp) {
+                if (since_secs > 0 && timestamp < since_secs) {
                     iterator.remove();
                     continue;
                 }
 
-                if (retEndTimestamp > 0 && timestamp > retEndTimestamp) {
+                if (until_secs > 0 && timestamp > until_secs) {
                     iterator.remove();
                     continue;
                 }

@@ -64,10 +64,10 @@ public class MarketHistoryPriceRepository {
         @Override
         public Date deserialize(JsonElement json, Type typeOfT,
                                 JsonDeserializationContext context) throws JsonParseException {
-            long myEpoch = json.getAsLong();
+            long epochSeconds = json.getAsLong();
 
             // Seconds to milliseconds, e.g. 1500000000 becomes 1500000000000.
-            return new Date(myEpoch * 1000L);
+            return new Date(epochSeconds * 1000L);
         }
     }
 
@@ -130,7 +130,7 @@ public class MarketHistoryPriceRepository {
         // The exchange call blocks, so it runs on the io scheduler. The result is delivered on the
         // main thread, where LiveData.setValue must be called.
         Observable.just(marketCurrencyPair).subscribeOn(Schedulers.io())
-                .map(strMarketName -> {
+                .map(pair -> {
                     ICoinMarket coinMarket = CoinMarketFactory.getMarketInterface(strMarket);
                     List<HistoryPrice> listHistoryPrice;
                     if (coinMarket != null) {

@@ -10,7 +10,7 @@ public final class Common {
         return precisionPrice(price, 4, true);
     }
 
-    public static String precisionPrice(final double price, int maxPrecision, final boolean setDefault) {
+    public static String precisionPrice(final double price, int maxPrecision, final boolean stripTrailingZeros) {
         // A negative precision would build an invalid format string, so it is clamped to zero.
         if (maxPrecision < 0) {
             maxPrecision = 0;
@@ -40,12 +40,12 @@ public final class Common {
                 final int dotAfterLen = decimalLen - idxDot - 1;
                 final int precision = Math.min(maxPrecision - 1 + hitCount, dotAfterLen);
                 strPrice = String.format(Locale.ENGLISH, "%." + Integer.toString(precision) + "f", price);
-                if (setDefault) {
+                if (stripTrailingZeros) {
                     strPrice = deleteEndZeroAfterDot(strPrice);
                 }
             } else {
                 strPrice = String.format(Locale.ENGLISH, scale, price);
-                if (setDefault) {
+                if (stripTrailingZeros) {
                     strPrice = deleteEndZeroAfterDot(strPrice);
                 }
             }

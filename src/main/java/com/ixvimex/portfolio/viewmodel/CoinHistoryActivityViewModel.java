@@ -92,8 +92,8 @@ public final class CoinHistoryActivityViewModel extends ViewModel {
      */
     public LiveData<Resource<MarketCandleData>> getCandleHistoryData(){
         return Transformations.switchMap(marketKLineLiveData, data -> {
-            MarketHistoryPriceRepository marketWorldRepository = new MarketHistoryPriceRepository(data);
-            return marketWorldRepository.getCandleHistoryData(data.mIntervalType);
+            MarketHistoryPriceRepository repository = new MarketHistoryPriceRepository(data);
+            return repository.getCandleHistoryData(data.mIntervalType);
         });
 
     }

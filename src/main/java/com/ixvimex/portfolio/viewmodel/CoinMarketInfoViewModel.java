@@ -56,13 +56,13 @@ public final class CoinMarketInfoViewModel extends ViewModel {
 
         // A new symbol starts a query and at once emits loading carrying whatever info is held,
         // which may be null.
-        mLiveCoinMarketInfo.addSource(mSymbol, mSymbol -> {
-            if (queryCoinMarketCap(mSymbol)){
+        mLiveCoinMarketInfo.addSource(mSymbol, symbol -> {
+            if (queryCoinMarketCap(symbol)){
                 mLiveCoinMarketInfo.setValue(Resource.loading(mCoinMarketInfo));
             }
         });
-        mLiveCoinMarketInfo.addSource(mPrice, mPrice -> {
-            if (null != mPrice && null != mCoinMarketInfo){
+        mLiveCoinMarketInfo.addSource(mPrice, price -> {
+            if (null != price && null != mCoinMarketInfo){
                 if (calcInfo()){
                     mLiveCoinMarketInfo.setValue(Resource.success(mCoinMarketInfo));
                 } else {
@@ -94,7 +94,7 @@ public final class CoinMarketInfoViewModel extends ViewModel {
         });
         // The timestamp is only a trigger; its value is ignored, and the query uses the current
         // symbol.
-        mLiveCoinMarketInfo.addSource(mTimeMillis, mTimeMillis -> {
+        mLiveCoinMarketInfo.addSource(mTimeMillis, timeMillis -> {
            if (queryCoinMarketCap(mSymbol.getValue())){
                mLiveCoinMarketInfo.setValue(Resource.loading(mCoinMarketInfo));
            }
@@ -112,10 +112,10 @@ public final class CoinMarketInfoViewModel extends ViewModel {
      * different from -0.0.
      */
     public void updatePrice(double price){
-        Double _Price = mPrice.getValue();
-        if (null == _Price){
+        Double currentPrice = mPrice.getValue();
+        if (null == currentPrice){
             mPrice.setValue(price);
-        } else if (Double.compare(_Price, price) != 0){
+        } else if (Double.compare(currentPrice, price) != 0){
             mPrice.setValue(price);
         }
     }
@@ -153,11 +153,11 @@ public final class CoinMarketInfoViewModel extends ViewModel {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        mCoinMarketCap -> {
-                            if (null != mCoinMarketCap && mCoinMarketCap.code == 0){
-                                if (null != mCoinMarketCap.data &&
-                                    !TextUtils.isEmpty(mCoinMarketCap.data.symbol)){
-                                    onSuccess(mCoinMarketCap.data);
+                        coinMarketCap -> {
+                            if (null != coinMarketCap && coinMarketCap.code == 0){
+                                if (null != coinMarketCap.data &&
+                                    !TextUtils.isEmpty(coinMarketCap.data.symbol)){
+                                    onSuccess(coinMarketCap.data);
                                 } else {
                                     mLiveCoinMarketInfo.setValue(Resource.error(null, mCoinMarketInfo));
                                 }
@@ -209,14 +209,14 @@ public final class CoinMarketInfoViewModel extends ViewModel {
         if (null != mCoinMarketInfo &&
             null != mCurrencyExchange) {
 
-            Double _Price = mPrice.getValue();
-            if (_Price != null) {
+            Double currentPrice = mPrice.getValue();
+            if (currentPrice != null) {
                 double exchangePrice = mCurrencyExchange.price;
                 if (Double.compare(exchangePrice, 0.f) <= 0) {
                     return false;
                 }
 
-                double price = _Price;
+                double price = currentPrice;
                 double priceUSD = price / exchangePrice;
 
                 if (Double.compare(price, 0.f) <= 0) {

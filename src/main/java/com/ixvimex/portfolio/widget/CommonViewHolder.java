@@ -55,11 +55,11 @@ public final class CommonViewHolder {
          */
         public void setCurrency(String currency) {
             int resId = TextUtils.isEmpty(mBalanceBase) ? R.string.asset_balance : R.string.asset_holdings;
-            String str = PortfolioApplication.getInstance().getString(resId);
+            String title = PortfolioApplication.getInstance().getString(resId);
             if (! TextUtils.isEmpty(currency)) {
-                str = String.format("%s(%s)", str, currency);
+                title = String.format("%s(%s)", title, currency);
             }
-            tvBalanceHeader.setText(str);
+            tvBalanceHeader.setText(title);
         }
 
         /**

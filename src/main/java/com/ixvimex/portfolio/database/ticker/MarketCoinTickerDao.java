@@ -29,7 +29,7 @@ public interface MarketCoinTickerDao {
 
     LiveData<List<MarketCoinTickerAsset>> queryMarketTickerByCurrencyLiveData(String currency);
 
-    LiveData<List<CurrencyExchange>> queryCurrencyExchange(String market, String currency);
+    LiveData<List<CurrencyExchange>> queryCurrencyExchange(String base, String quote);
 
     /**
      * Writes the whole list, one row per ticker.

@@ -9,7 +9,7 @@ public interface MarketSearchCoinTickerDao {
     /**
      * Searches tickers by base symbol or full name, with results delivered as LiveData.
      */
-    LiveData<List<MarketCoinTickerAsset>> searchMarketTickerCurrencyAtName(String base, String fullName, long maxTimestamp);
+    LiveData<List<MarketCoinTickerAsset>> searchMarketTickerCurrencyAtName(String name, String currency, long timestamp);
 
     LiveData<MarketCoinTickerAsset> queryMarketTickerAverageCurrencyAtCoin(String base, String quote);
 

@@ -24,11 +24,11 @@ final class CoinSearchAdapter extends BaseRecyclerViewAdapter<CoinSearchVH.Coin,
                 mOnItemClickListener.onClick(v, position);
             }
         });
-        CoinSearchVH.Coin ticker = getItem(position);
-        final String symbol = ticker.getSymbol();
-        int ret_id = CoinIconManager.getInstance().getResId(symbol);
-        holder.ivCoin.setImageResource(ret_id);
-        final String desc = ticker.getDesc();
+        CoinSearchVH.Coin coin = getItem(position);
+        final String symbol = coin.getSymbol();
+        int resId = CoinIconManager.getInstance().getResId(symbol);
+        holder.ivCoin.setImageResource(resId);
+        final String desc = coin.getDesc();
         holder.tvCoin.setText(desc);
     }
 

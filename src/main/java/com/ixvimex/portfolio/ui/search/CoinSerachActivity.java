@@ -19,8 +19,8 @@ public final class CoinSerachActivity extends SearchActivity {
     protected RecyclerView.Adapter onCreateAdapter(SearchViewModel model) {
         mAdapter = new CoinSearchAdapter();
         mAdapter.setOnItemClickListener((v, position) -> {
-            CoinSearchVH.Coin ticker = mAdapter.getItem(position);
-            setResult(ticker.getSymbol(), ticker.getDesc());
+            CoinSearchVH.Coin coin = mAdapter.getItem(position);
+            setResult(coin.getSymbol(), coin.getDesc());
         });
         return mAdapter;
     }
@@ -46,16 +46,16 @@ public final class CoinSerachActivity extends SearchActivity {
         mAdapter.notifyDataSetChanged(coins);
     }
 
-    private void setResult(String coin, String name) {
+    private void setResult(String symbol, String name) {
         // A row with an empty symbol returns nothing, and the screen stays open.
-        if (!TextUtils.isEmpty(coin)) {
+        if (!TextUtils.isEmpty(symbol)) {
             // Reuses the launching intent, so its extras go back to the caller along with the
             // symbol and name.
             Intent data = getIntent();
             if (null == data) {
                 data = new Intent();
             }
-            data.putExtra("extra_symbol", coin);
+            data.putExtra("extra_symbol", symbol);
             data.putExtra("extra_name", name);
             setResult(RESULT_OK, data);
             finish();

@@ -119,20 +119,20 @@ public abstract class SearchActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.menu_search, menu);
 
         final MenuItem item = menu.findItem(R.id.action_search);
-        SearchView mSearchView = (SearchView) MenuItemCompat.getActionView(item);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(item);
         // Without this, the expanded view keeps its default width instead of filling the toolbar.
-        mSearchView.setMaxWidth(Integer.MAX_VALUE);
+        searchView.setMaxWidth(Integer.MAX_VALUE);
         //添加搜索功能
         SearchManager manager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-        mSearchView.setSearchableInfo(manager.getSearchableInfo(getComponentName()));
+        searchView.setSearchableInfo(manager.getSearchableInfo(getComponentName()));
         // Closing the search view ends the screen. Returning false keeps the default close
         // handling.
-        mSearchView.setOnCloseListener(() -> {
+        searchView.setOnCloseListener(() -> {
             finish();
             return false;
         });
 
-        mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {
                 PortfolioInfoCollect.logSearchEvent(SearchActivity.this, s);
@@ -156,14 +156,14 @@ public abstract class SearchActivity extends AppCompatActivity {
         // The search box starts open and focused, so the user can type at once.
         item.expandActionView();
         //搜索框默认展开
-        mSearchView.setIconified(false);
-        mSearchView.requestFocus();
+        searchView.setIconified(false);
+        searchView.requestFocus();
 
         return true;
     }
 
 
-    protected abstract RecyclerView.Adapter onCreateAdapter(final SearchViewModel mViewModel);
+    protected abstract RecyclerView.Adapter onCreateAdapter(final SearchViewModel model);
 
 
     private static final class InnerComparator implements Comparator<MarketCoinTickerAsset> {

@@ -83,8 +83,8 @@ public final class FavoriteCoinEditActivity extends AppCompatActivity {
     protected void onButtonDeleteClick() {
         // True when no row is checked, and also when the list is empty. Either way there is
         // nothing to delete.
-        boolean empty = mAdapter.isSelect(false);
-        if (empty) {
+        boolean noneChecked = mAdapter.isSelect(false);
+        if (noneChecked) {
             return;
         }
 

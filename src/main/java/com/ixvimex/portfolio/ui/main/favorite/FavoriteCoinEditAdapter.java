@@ -48,37 +48,37 @@ final class FavoriteCoinEditAdapter extends BaseDraggableRecyclerViewAdapter<Fav
             return false;
         });
 
-        Data t = getItem(position);
+        Data item = getItem(position);
         // The old listener is cleared before setChecked. Otherwise a recycled holder would fire
         // the previous row's listener and change that row's Data.
         holder.checkbox.setOnCheckedChangeListener(null);
-        holder.checkbox.setChecked(t.isCheck());
+        holder.checkbox.setChecked(item.isCheck());
         holder.checkbox.setOnCheckedChangeListener((v, checked) -> {
-            t.setCheck(checked);
+            item.setCheck(checked);
             if (mOnCheckedChangeListener != null) {
                 // position is the adapter position at bind time.
                 mOnCheckedChangeListener.onCheckedChanged(holder.itemView, checked, position);
             }
         });
 
-        String base = t.getBase();
+        String base = item.getBase();
         int id = CoinIconManager.getInstance().getResId(base);
         holder.ivCoin.setImageResource(id);
-        holder.tvSymbol.setText(t.getName());
-        String name = t.getMarket();
+        holder.tvSymbol.setText(item.getName());
+        String market = item.getMarket();
         // "average" is shown with a localized label instead of the raw market name.
-        if (TextUtils.equals("average", name)) {
+        if (TextUtils.equals("average", market)) {
             holder.tvMarket.setText(R.string.exchange_average);
         } else {
-            holder.tvMarket.setText(name);
+            holder.tvMarket.setText(market);
         }
 
         holder.ivAlignTop.setOnClickListener(v -> {
             // Moves the item to the top by removing it by equality and inserting it at index 0,
             // then redraws every row.
             List<Data> list = getList();
-            list.remove(t);
-            list.add(0, t);
+            list.remove(item);
+            list.add(0, item);
             notifyDataSetChanged();
         });
     }
