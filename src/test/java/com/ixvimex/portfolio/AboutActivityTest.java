@@ -20,7 +20,7 @@ public class AboutActivityTest {
     @Rule
     public ServerRule serverRule = new ServerRule();
 
-    // Job 2: main menu -> About shows version, e-mail, Telegram and Twitter
+    // Main menu -> About shows version, e-mail, Telegram and Twitter
     @Test
     public void aboutFromMainMenuShowsVersionAndContacts() {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -79,7 +79,7 @@ public class BackupActivityTest {
         assertEquals(View.VISIBLE, visibility(R.id.verify_page));
     }
 
-    // Job 3: six pages of three words, the check of three positions, the success page
+    // Six pages of three words, the check of three positions, the success page
     @Test
     public void wordsShowInSixPagesThenTheCheckStoresTheTimeAndShowsSuccess() {
         open(WORDS);

@@ -95,7 +95,6 @@ public class CoinHistoryActivityTest {
         close();
     }
 
-    // Job 1
     @Test
     public void openingAPairShowsTickerAndItsMarketsInTheDisplayCurrencyAverageFirst() {
         open("BTC", "USD", "gdax");
@@ -114,7 +113,7 @@ public class CoinHistoryActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    // Job 2, and the slip of changeShowedView: weekly with too few days shows "no history data"
+    // Weekly with too few days shows "no history data"
     @Test
     public void backendChartsHourlyDailyWeeklyWithMovingAverageAndMarker() {
         open("BTC", "USDT", "binance");
@@ -169,7 +168,6 @@ public class CoinHistoryActivityTest {
         assertEquals("Not enough history data", text(R.id.textViewWhenNoChart));
     }
 
-    // Job 3
     @Test
     public void gdaxAndKrakenChartsComeHourlyFromTheExchangeWithoutDailyOrWeekly() {
         for (String market : new String[] {"gdax", "kraken"}) {
@@ -188,7 +186,6 @@ public class CoinHistoryActivityTest {
         }
     }
 
-    // Job 4
     @Test
     public void averagePairShowsCoinMarketInfoAndUnknownCoinTheInfoError() {
         open("BTC", "EUR", "average");
@@ -207,7 +204,6 @@ public class CoinHistoryActivityTest {
         assertEquals("-", text(R.id.tvMarketInfoCap));
     }
 
-    // Job 5
     @Test
     public void marketsListSwitchesPairSortsAndKeepsFavourites() {
         open("BTC", "USD", "gdax");
@@ -263,7 +259,6 @@ public class CoinHistoryActivityTest {
         waitUntil(() -> !row("binance").findViewById(R.id.ivCollect).isSelected());
     }
 
-    // Job 6
     @Test
     public void alertItemOpensTheAlertConfigWithAPushTokenElseTheNoPushDialog() {
         open("BTC", "EUR", "average");
@@ -334,7 +329,7 @@ public class CoinHistoryActivityTest {
         assertTrue(chart().getCombinedData().getLineData().getDataSetCount() == 0);
     }
 
-    // Rule: the hourly chart of an exchange is kept per pair and interval, and drawn again
+    // The hourly chart of an exchange is kept per pair and interval, and drawn again
     // without a new request
     @Test
     public void anIntervalShownBeforeIsDrawnFromTheCache() {
@@ -348,7 +343,7 @@ public class CoinHistoryActivityTest {
         assertSame(first, price(candles().get(0)));
     }
 
-    // Rule: gaps in exchange candles are filled hourly with flat candles at the last close
+    // Gaps in exchange candles are filled hourly with flat candles at the last close
     @Test
     public void exchangeGapsAreFilledWithFlatCandlesAtTheLastClose() throws Exception {
         MarketHistoryPriceRepository repository = new MarketHistoryPriceRepository(new MarketCurrencyPair("BTC", "USD", "gdax"));

@@ -105,7 +105,6 @@ public class MainActivityTest {
         RxJavaPlugins.reset();
     }
 
-    // Job 1
     @Test
     public void appStartSeedsDefaultFavouritesAndShowsToolbarTabsAndMarketList() {
         start();
@@ -143,7 +142,6 @@ public class MainActivityTest {
         assertEquals(1, markets);
     }
 
-    // Job 2
     @Test
     public void marketListShowsPolledAverageCoinsThenFavouritesWithCryptopiaPairs() {
         start();
@@ -168,7 +166,6 @@ public class MainActivityTest {
         assertEquals(6, favourites("cryptopia", null, null));
     }
 
-    // Job 3
     @Test
     public void pullToRefreshFetchesAgainAndToastsWhenDone() throws Exception {
         start();
@@ -182,7 +179,6 @@ public class MainActivityTest {
         assertEquals("= ฿0.1179", text(row("BCC : BTC bittrex"), R.id.tvCurrency));
     }
 
-    // Job 4
     @Test
     public void titleCoinTapTogglesAscendingDescendingIsKeptAndFloatsWhenScrolled() {
         start();
@@ -214,7 +210,6 @@ public class MainActivityTest {
         assertEquals(View.GONE, floating.getVisibility());
     }
 
-    // Job 5
     @Test
     public void sortMenuChecksCurrentMethodSortsAndOpensFavouriteEditor() {
         start();
@@ -253,7 +248,6 @@ public class MainActivityTest {
         assertEquals(FIRST_ROWS, rows());
     }
 
-    // Job 6
     @Test
     public void importKeyPromptOpensPromotionWhoseButtonOpensTheStoreListing() {
         start();
@@ -278,7 +272,6 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("promotion_ixvimex_show", "promotion_ixvimex_click"), events);
     }
 
-    // Job 7
     @Test
     public void addMoreRowSearchSettingsAndAboutOpenTheirScreens() {
         start();

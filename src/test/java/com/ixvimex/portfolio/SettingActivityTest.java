@@ -88,7 +88,7 @@ public class SettingActivityTest {
         }
     }
 
-    // Job 1: main menu -> Settings -> Currency -> EUR; its rate is fetched and the main list follows
+    // Main menu -> Settings -> Currency -> EUR; its rate is fetched and the main list follows
     @Test
     public void currencyFromMainMenuFetchesItsRateAndTheMainListShowsIt() {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -164,7 +164,7 @@ public class SettingActivityTest {
         assertEquals("USD", MarketCurrencyConfig.getCurrencyCode());
     }
 
-    // Job 1: the Alert row shows the promotion; its button opens the store app's listing
+    // The Alert row shows the promotion; its button opens the store app's listing
     @Test
     public void alertRowShowsThePromotionWhoseButtonOpensTheStoreListing() {
         SettingActivity setting = open(new Intent());

@@ -69,7 +69,6 @@ public class AlertActivitiesTest {
         clearPushDatabase();
     }
 
-    // Job 1
     @Test
     public void editorShowsPairAndPricePickersChangeThemAndReloadTargetsTypingUpdatesTheHint() throws Exception {
         loadPrices();
@@ -110,7 +109,6 @@ public class AlertActivitiesTest {
         assertEquals("Enter a target price above or below the current price.", text(R.id.tvHint));
     }
 
-    // Job 2
     @Test
     public void confirmRegistersTokenAndBothAlarmsStoresThemToastsAndCloses() {
         loadPrices();
@@ -137,7 +135,6 @@ public class AlertActivitiesTest {
                 + " from price_alarm order by id"), sent);
     }
 
-    // Job 3
     @Test
     public void listFromTheTopBarShowsPairsOrEmptyAddsOpensAndDeletes() throws Exception {
         loadPrices();

@@ -68,7 +68,6 @@ public class IxviMexMessagingServiceTest {
         clearPushDatabase();
     }
 
-    // Job 4
     @Test
     public void alarmMessageShowsThePriceAlarmNotificationAndRemovesTheAlarm() throws Exception {
         loadPrices();
@@ -95,7 +94,6 @@ public class IxviMexMessagingServiceTest {
         assertEquals(Arrays.asList("1 6000"), alarms());
     }
 
-    // Job 5
     @Test
     public void tappingTheNotificationOpensThePairAndBackGoesToTheMainScreen() throws Exception {
         loadPrices();

@@ -54,7 +54,7 @@ public class PinCodeKeyboardTest {
         return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : "";
     }
 
-    // Job 4: each key, tapped where it sits, reports its index (10 = backspace) to the listener
+    // Each key, tapped where it sits, reports its index (10 = backspace) to the listener
     @Test
     public void tappedKeysReportTheirIndexToTheListener() {
         for (int cell = 0; cell < 12; cell++) {

@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SingleLineTextFrameTest {
 
-    // Rule: a wrapping text shrinks by the step set on the frame, and no further than its minimum
+    // A wrapping text shrinks by the step set on the frame, and no further than its minimum
     @Test
     public void wrappingTextShrinksByTheStepSetOnTheFrameDownToItsMinimum() {
         Context context = RuntimeEnvironment.getApplication();

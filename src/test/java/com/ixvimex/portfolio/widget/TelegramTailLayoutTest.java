@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class TelegramTailLayoutTest {
 
-    // Job 4: the footer inflates layout_telegram_contact into itself and binds its views
+    // The footer inflates layout_telegram_contact into itself and binds its views
     @Test
     public void inflatesTheTelegramContactAndBindsItsViews() {
         Context context = RuntimeEnvironment.getApplication();
