@@ -375,8 +375,7 @@ public class CoinHistoryActivity extends AppCompatActivity {
                     CandleCacheData candleCacheData = new CandleCacheData();
                     candleCacheData.time = System.currentTimeMillis();
                     candleCacheData.marketCandleData = response.data;
-                    String strIdentify = mstrMarket+mstrBase+mstrQuote+mCurrentIntervalType;
-                    mHistoryCacheMap.put(strIdentify, candleCacheData);
+                    mHistoryCacheMap.put(historyCacheKey(), candleCacheData);
                 }
 
                 switch (response.status) {
@@ -495,12 +494,16 @@ public class CoinHistoryActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * The key joins market, base, quote and interval with no separator, e.g. "binance" + "BTC" +
+     * "USDT" + interval.
+     */
+    private String historyCacheKey() {
+        return mstrMarket+mstrBase+mstrQuote+mCurrentIntervalType;
+    }
+
     private void refreshHistoryData(CoinHistoryActivityViewModel coinHistoryActivityViewModel) {
-        // The key joins market, base, quote and interval with no separator, e.g. "binance" + "BTC"
-        // + "USDT" + interval. It must be built the same way as the key written in the candle
-        // observer.
-        String strIdentify = mstrMarket+mstrBase+mstrQuote+mCurrentIntervalType;
-        CandleCacheData candleCacheData = mHistoryCacheMap.get(strIdentify);
+        CandleCacheData candleCacheData = mHistoryCacheMap.get(historyCacheKey());
         if(null != candleCacheData
                 && Math.abs(System.currentTimeMillis() - candleCacheData.time) <= 108000000L) {
 
@@ -794,7 +797,7 @@ public class CoinHistoryActivity extends AppCompatActivity {
 
         if(!result) {
             // The cached answer cannot be drawn either, so the next tap asks again.
-            mHistoryCacheMap.remove(mstrMarket+mstrBase+mstrQuote+mCurrentIntervalType);
+            mHistoryCacheMap.remove(historyCacheKey());
         } else {
             refreshData(data);
             class XAxisValueFormatter implements IAxisValueFormatter {

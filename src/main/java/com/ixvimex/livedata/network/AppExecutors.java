@@ -8,26 +8,20 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 /**
- * Executors shared by the whole app: one thread for database work, so writes keep their order, a
- * small pool for network calls, and the main thread.
+ * Executors shared by the whole app: one thread for database work, so writes keep their order, and
+ * the main thread.
  */
 public class AppExecutors {
     private final Executor mDiskIO;
-    private final Executor mNetworkIO;
     private final Executor mMainThread;
 
     public AppExecutors() {
         mDiskIO = Executors.newSingleThreadExecutor();
-        mNetworkIO = Executors.newFixedThreadPool(3);
         mMainThread = new MainThreadExecutor();
     }
 
     public Executor diskIO() {
         return mDiskIO;
-    }
-
-    public Executor networkIO() {
-        return mNetworkIO;
     }
 
     public Executor mainThread() {
