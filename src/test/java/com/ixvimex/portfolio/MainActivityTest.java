@@ -1,5 +1,6 @@
 package com.ixvimex.portfolio;
 
+import static com.ixvimex.portfolio.ServerRule.onIo;
 import static com.ixvimex.portfolio.ServerRule.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -305,7 +306,7 @@ public class MainActivityTest {
         assertTrue(rows().isEmpty());
         controller.pause().stop().destroy();
 
-        serverRule.before();
+        serverRule.restart();
         start();
         waitForFirstPoll();
         serverRule.server.stop();
@@ -524,19 +525,11 @@ public class MainActivityTest {
 
     /** Moves the poll clock on, on another thread as the app's polls never run on the main one. */
     private static void advance(TestScheduler clock, long seconds) throws InterruptedException {
-        Thread thread = new Thread(() -> clock.advanceTimeBy(seconds, TimeUnit.SECONDS));
-        thread.start();
-        thread.join();
+        onIo(() -> clock.advanceTimeBy(seconds, TimeUnit.SECONDS));
     }
 
     private static MarketCoinDatabase database() {
         return PortfolioApplication.getInstance().getMarketCoinDatabase();
-    }
-
-    private static void onIo(Runnable work) throws InterruptedException {
-        Thread thread = new Thread(work);
-        thread.start();
-        thread.join();
     }
 
     private static void addFavourite(String market, String base, String quote) throws InterruptedException {

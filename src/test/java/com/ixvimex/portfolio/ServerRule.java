@@ -14,6 +14,7 @@ import com.ixvimex.portfolio.push.PushManager;
 
 import org.junit.rules.ExternalResource;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -29,9 +30,15 @@ public class ServerRule extends ExternalResource {
     public PortfolioServer server;
 
     @Override
-    protected void before() throws Throwable {
+    protected void before() throws IOException {
         server = PortfolioServer.start(0);
         System.setProperty("portfolio.server", server.url());
+    }
+
+    /** Starts the server replacement again, on a new port and without what it had stored. */
+    public void restart() throws IOException {
+        server.stop();
+        before();
     }
 
     @Override
@@ -57,6 +64,13 @@ public class ServerRule extends ExternalResource {
         fail("condition not met in 10 s");
     }
 
+    /** Runs work on a thread of its own and waits for it, as Room refuses the main thread. */
+    public static void onIo(Runnable work) throws InterruptedException {
+        Thread thread = new Thread(work);
+        thread.start();
+        thread.join();
+    }
+
     /** Runs the main screen's ticker poll once and waits for its answer to be stored. */
     public static void pollPrices() {
         MarketTickerFetchLiveData prices = new MarketTickerFetchLiveData();
@@ -70,6 +84,11 @@ public class ServerRule extends ExternalResource {
     public static void clearPushDatabase() {
         PushManager.getInstance().getPushDatabase().getOpenHelper().getWritableDatabase().execSQL("delete from price_alarm");
         PushManager.getInstance().getPushDatabase().getOpenHelper().getWritableDatabase().execSQL("delete from token");
+    }
+
+    /** The first column of each row that sql selects from push.db. */
+    public static List<String> queryPush(String sql) {
+        return rows(PushManager.getInstance().getPushDatabase().query(sql, null));
     }
 
     /** Registers a price alarm with the push server as the alert editor's worker thread does. */

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.portfolio.cryptopia_tracker.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,8 +24,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-import server.PortfolioServer;
-
 /**
  * The start command (README), not part of the test run: starts the server replacement, then the
  * app as Android would (the application class, then the manifest's launcher activity), waits for
@@ -34,53 +33,50 @@ import server.PortfolioServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+    @Rule
+    public ServerRule serverRule = new ServerRule();
+
     @Test
     public void start() throws Exception {
-        PortfolioServer server = PortfolioServer.start(0);
-        System.setProperty("portfolio.server", server.url());
-        try {
-            Context context = RuntimeEnvironment.getApplication();
-            Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-            Class<? extends Activity> launcher =
-                    Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-            System.out.println("Started " + context.getClass().getName() + " and " + launcher.getName()
-                    + " against " + server.url());
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Class<? extends Activity> launcher =
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        System.out.println("Started " + context.getClass().getName() + " and " + launcher.getName()
+                + " against " + serverRule.server.url());
 
-            RecyclerView list = activity.findViewById(R.id.recyclerView);
-            RecyclerView.Adapter adapter = list.getAdapter();
-            ServerRule.waitUntil(() -> firstCoinRow(adapter) >= 0);
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        ServerRule.waitUntil(() -> hasCoinRow(adapter));
 
-            View screen = activity.getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-            screen.draw(new Canvas(bitmap));
-            File png = new File("target/main-screen.png");
-            try (OutputStream out = new FileOutputStream(png)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-
-            for (int i = firstCoinRow(adapter); i >= 0 && i < adapter.getItemCount(); i++) {
-                if (adapter.getItemViewType(i) == 3) {
-                    RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 3);
-                    adapter.bindViewHolder(holder, i);
-                    StringBuilder row = new StringBuilder();
-                    texts(holder.itemView, row);
-                    System.out.println(row);
-                }
-            }
-            System.out.println("Screen written to " + png.getAbsolutePath());
-        } finally {
-            server.stop();
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        File png = new File("target/main-screen.png");
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-    }
 
-    private static int firstCoinRow(RecyclerView.Adapter adapter) {
         for (int i = 0; i < adapter.getItemCount(); i++) {
             if (adapter.getItemViewType(i) == 3) {
-                return i;
+                RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 3);
+                adapter.bindViewHolder(holder, i);
+                StringBuilder row = new StringBuilder();
+                texts(holder.itemView, row);
+                System.out.println(row);
             }
         }
-        return -1;
+        System.out.println("Screen written to " + png.getAbsolutePath());
+    }
+
+    private static boolean hasCoinRow(RecyclerView.Adapter adapter) {
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItemViewType(i) == 3) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void texts(View view, StringBuilder row) {

@@ -1,13 +1,14 @@
 package com.ixvimex.portfolio.alert;
 
 import static com.ixvimex.portfolio.ServerRule.clearPushDatabase;
+import static com.ixvimex.portfolio.ServerRule.onIo;
 import static com.ixvimex.portfolio.ServerRule.pollPrices;
+import static com.ixvimex.portfolio.ServerRule.queryPush;
 import static com.ixvimex.portfolio.ServerRule.registerAlarm;
 import static com.ixvimex.portfolio.ServerRule.rows;
 import static com.ixvimex.portfolio.ServerRule.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,8 +49,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import server.PortfolioServer;
 
 /**
  * The alert editor and list against the server replacement, in US dollars. Prices come as the app
@@ -238,9 +237,7 @@ public class AlertActivitiesTest {
         assertEquals(1, serverRule.server.alarms(token).size());
 
         // The server restarts without its registrations.
-        serverRule.server.stop();
-        serverRule.server = PortfolioServer.start(0);
-        System.setProperty("portfolio.server", serverRule.server.url());
+        serverRule.restart();
         openEditor(config("gdax", "BTC", "USD"));
         waitUntil(() -> text(R.id.etTargetAbove).equals("7000"));
         confirm();
@@ -256,9 +253,7 @@ public class AlertActivitiesTest {
         assertRefused("Network error. Please check your connection and try again.");
 
         // A refreshed token whose upload fails is kept, marked not uploaded, beside the uploaded one.
-        Thread refresh = new Thread(() -> PushManager.getInstance().sendRegistrationToServer("refreshed"));
-        refresh.start();
-        refresh.join();
+        onIo(() -> PushManager.getInstance().sendRegistrationToServer("refreshed"));
         assertEquals(Arrays.asList(token + " refreshed 0"), queryPush("select oldToken || ' ' || newToken || ' ' || upload from token"));
     }
 
@@ -356,9 +351,5 @@ public class AlertActivitiesTest {
             titles.add(((TextView) row.findViewById(R.id.tvTitle)).getText().toString());
         }
         return titles;
-    }
-
-    private static List<String> queryPush(String sql) {
-        return rows(PushManager.getInstance().getPushDatabase().query(sql, null));
     }
 }

@@ -2,6 +2,7 @@ package com.ixvimex.portfolio.push;
 
 import static com.ixvimex.portfolio.ServerRule.clearPushDatabase;
 import static com.ixvimex.portfolio.ServerRule.pollPrices;
+import static com.ixvimex.portfolio.ServerRule.queryPush;
 import static com.ixvimex.portfolio.ServerRule.registerAlarm;
 import static com.ixvimex.portfolio.ServerRule.rows;
 import static com.ixvimex.portfolio.ServerRule.waitUntil;
@@ -193,8 +194,7 @@ public class IxviMexMessagingServiceTest {
 
     /** The stored alarms as "way price". */
     private static List<String> alarms() {
-        return rows(PushManager.getInstance().getPushDatabase().query(
-                "select alarmway || ' ' || price from price_alarm order by id", null));
+        return queryPush("select alarmway || ' ' || price from price_alarm order by id");
     }
 
     private static String text(View content, int id) {

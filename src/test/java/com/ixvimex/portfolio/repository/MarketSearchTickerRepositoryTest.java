@@ -1,5 +1,6 @@
 package com.ixvimex.portfolio.repository;
 
+import static com.ixvimex.portfolio.ServerRule.onIo;
 import static com.ixvimex.portfolio.ServerRule.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,10 +48,8 @@ public class MarketSearchTickerRepositoryTest {
     public void setUp() throws Exception {
         mDb = PortfolioApplication.getInstance().getMarketCoinDatabase();
         // Prices for the USD conversion the search query joins: BTC -> USDT -> USD.
-        Thread insert = new Thread(() -> mDb.getCoinTickerDao().insertMarketTicker(Arrays.asList(
+        onIo(() -> mDb.getCoinTickerDao().insertMarketTicker(Arrays.asList(
                 ticker("binance", "BTC", "USDT", 6449.99), ticker("kraken", "USDT", "USD", 1.0012))));
-        insert.start();
-        insert.join();
         mRepository = new MarketSearchTickerRepository();
     }
 

@@ -1,5 +1,6 @@
 package com.ixvimex.portfolio.ui.search;
 
+import static com.ixvimex.portfolio.ServerRule.onIo;
 import static com.ixvimex.portfolio.ServerRule.pollPrices;
 import static com.ixvimex.portfolio.ServerRule.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -186,13 +187,11 @@ public class MainSearchActivityTest {
     /** Exact base, then exact full name, then exact market (any case), then market, base, quote A-Z. */
     @Test
     public void resultsAreOrderedByExactBaseNameMarketThenAlphabetically() throws Exception {
-        Thread seed = new Thread(() -> PortfolioApplication.getInstance().getMarketCoinDatabase()
+        onIo(() -> PortfolioApplication.getInstance().getMarketCoinDatabase()
                 .getSearchCoinTickerDao().insertMarketTicker(Arrays.asList(
                         searchTicker("doge", "AAA", "BTC", "Aaa"), searchTicker("xyz", "DOGEX", "BTC", "Doge"),
                         searchTicker("zzz", "DOGE", "BTC", "Dogecoin"), searchTicker("aaa", "DOGEY", "BTC", "Dogey"),
                         searchTicker("aaa", "DOGEA", "USD", "Dogea"), searchTicker("aaa", "DOGEA", "BTC", "Dogea"))));
-        seed.start();
-        seed.join();
         open(MainSearchActivity.class);
         type("Doge");
 

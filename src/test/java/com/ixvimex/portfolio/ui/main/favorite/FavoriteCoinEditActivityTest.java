@@ -1,5 +1,6 @@
 package com.ixvimex.portfolio.ui.main.favorite;
 
+import static com.ixvimex.portfolio.ServerRule.onIo;
 import static com.ixvimex.portfolio.ServerRule.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,13 +70,6 @@ public class FavoriteCoinEditActivityTest {
         return PortfolioApplication.getInstance().getMarketCoinDatabase().getFavoriteCoinTickerDao();
     }
 
-    /** Room refuses the main thread, so the DAO is used from a thread of its own. */
-    private static void onDisk(Runnable work) throws InterruptedException {
-        Thread thread = new Thread(work);
-        thread.start();
-        thread.join();
-    }
-
     private static int count() {
         try (Cursor c = PortfolioApplication.getInstance().getMarketCoinDatabase()
                 .query("select count(*) from favorite_market_ticker", null)) {
@@ -86,14 +80,8 @@ public class FavoriteCoinEditActivityTest {
 
     /** Stored favourites as "market base manual_idx", by manual_idx. */
     private static List<String> stored() {
-        List<String> rows = new ArrayList<>();
-        try (Cursor c = PortfolioApplication.getInstance().getMarketCoinDatabase().query(
-                "select market, base, manual_idx from favorite_market_ticker order by manual_idx, id", null)) {
-            while (c.moveToNext()) {
-                rows.add(c.getString(0) + " " + c.getString(1) + " " + c.getInt(2));
-            }
-        }
-        return rows;
+        return ServerRule.rows(PortfolioApplication.getInstance().getMarketCoinDatabase().query(
+                "select market || ' ' || base || ' ' || manual_idx from favorite_market_ticker order by manual_idx, id", null));
     }
 
     private void open(Intent intent) {
@@ -184,7 +172,7 @@ public class FavoriteCoinEditActivityTest {
     @Test
     public void opensFavouritesInCustomOrderWithIconSymbolAndMarket() throws Exception {
         // kraken first, then average ETH and gdax (same index, by id), then average BTC (no index).
-        onDisk(() -> {
+        onIo(() -> {
             List<MarketCoinFavoriteTicker> favourites = dao().queryFavoriteTicker();
             for (MarketCoinFavoriteTicker f : favourites) {
                 f.manual_idx = new int[] {0, 2, 2, 1}[f.id - 1];
@@ -307,7 +295,7 @@ public class FavoriteCoinEditActivityTest {
 
     @Test
     public void noFavouritesClosesTheScreen() throws Exception {
-        onDisk(() -> dao().deleteFavoriteTicker(dao().queryFavoriteTicker()));
+        onIo(() -> dao().deleteFavoriteTicker(dao().queryFavoriteTicker()));
         open(new Intent());
         assertTrue(activity.isFinishing());
         assertEquals(0, list.getAdapter().getItemCount());
