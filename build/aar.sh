@@ -7,8 +7,13 @@ base="$(cd "$(dirname "$0")/.." && pwd)"
 framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 
+aar_dir() { # aar
+    echo "$target/aar/$(basename "$1" .aar)"
+}
+
 unpack() { # aar, class folder
-    local dir="$target/aar/$(basename "$1" .aar)"
+    local dir
+    dir="$(aar_dir "$1")"
     if [ ! -d "$dir" ]; then
         mkdir -p "$dir" && unzip -qo "$1" -d "$dir"
     fi
@@ -21,7 +26,7 @@ res_args=(-S "$base/src/main/res")
 packages=()
 for aar in "$target"/aars/main/*.aar; do
     unpack "$aar" "$target/classes"
-    dir="$target/aar/$(basename "$aar" .aar)"
+    dir="$(aar_dir "$aar")"
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")

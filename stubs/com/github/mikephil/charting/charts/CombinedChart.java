@@ -123,10 +123,6 @@ public class CombinedChart extends Chart {
         invalidate();
     }
 
-    public float getXChartMin() {
-        return mXChartMin;
-    }
-
     public float getXChartMax() {
         return mXChartMax;
     }
@@ -170,7 +166,7 @@ public class CombinedChart extends Chart {
             CandleDataSet set = mData.getCandleData().getDataSetByIndex(dataSetIndex);
             for (int i = 0; i < set.getEntryCount(); i++) {
                 if (set.getEntryForIndex(i).getX() == x) {
-                    mHighlight = new Highlight(x, dataSetIndex);
+                    mHighlight = new Highlight(dataSetIndex);
                     mHighlightedEntry = set.getEntryForIndex(i);
                     if (getMarker() != null) {
                         getMarker().refreshContent(mHighlightedEntry, mHighlight);
@@ -180,10 +176,6 @@ public class CombinedChart extends Chart {
             }
         }
         invalidate();
-    }
-
-    public Highlight getHighlighted() {
-        return mHighlight;
     }
 
     private List<ChartData<?>> allData() {

@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart's DataSet (com.github.mikephil.charting.data.DataSet): a labelled
-// list of entries with the axis it is scaled against and its colour. Values and legend forms are
+// Stand-in for MPAndroidChart's DataSet (com.github.mikephil.charting.data.DataSet): a list of
+// entries with the axis it is scaled against and its colour. Values and legend forms are
 // not drawn, so setDrawValues and setForm are accepted only.
 package com.github.mikephil.charting.data;
 
@@ -13,13 +13,11 @@ import java.util.List;
 
 public abstract class DataSet<T extends Entry> {
     private final List<T> mValues;
-    private final String mLabel;
     private YAxis.AxisDependency mAxisDependency = YAxis.AxisDependency.LEFT;
     private int mColor = Color.rgb(140, 234, 255);
 
     public DataSet(List<T> values, String label) {
         mValues = values == null ? new ArrayList<T>() : values;
-        mLabel = label;
     }
 
     public int getEntryCount() {
@@ -28,10 +26,6 @@ public abstract class DataSet<T extends Entry> {
 
     public T getEntryForIndex(int index) {
         return mValues.get(index);
-    }
-
-    public String getLabel() {
-        return mLabel;
     }
 
     public void setAxisDependency(YAxis.AxisDependency dependency) {
